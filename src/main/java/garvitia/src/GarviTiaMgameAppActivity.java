@@ -25,6 +25,7 @@ public class GarviTiaMgameAppActivity extends AppActivity
         // Runs after super.onCreate, so the activity is fully set up before the SDK wrapper keeps
         // a reference to it.
         GarvitiaSDKWarper.getInstance().Init(this);
+        GarvitiaSDKWarper.getInstance().onCreate(this, savedInstanceState);
     }
 
     @Override

@@ -3,6 +3,7 @@ package garvitia.src;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.garvitia.android.Garvitia;
@@ -51,6 +52,10 @@ public class GarvitiaSDKWarper {
         TapDB_SDKWarper.initSDK(content,TAPDB_APP_ID,CHANNEL,null,true);
         return true;
 	}
+
+    public void onCreate(Activity content, Bundle savedInstanceState){
+        Garvitia.getInstance(content).onCreate(content, savedInstanceState);
+    }
 
     public void onStart(Activity content){
         Garvitia.getInstance(content).onStart(content);
@@ -241,6 +246,8 @@ public class GarvitiaSDKWarper {
     }
 
     public static boolean openGarvitiaEula() {
+        getInstance().openEula();
+
         return true;
     }
 

@@ -66,7 +66,7 @@ import org.cocos2dx.lua.utils.RUtil;
 
 public class SDKWarp {
     protected static final String TAG = "SDKWarp";
-    protected static final String PAY_SUBMIT_URL = "http://pay.example/recharge.cgi";
+    protected static final String PAY_SUBMIT_URL = System.getProperty("sdkwarp.pay.submit.url", "http://pay.example/recharge.cgi");
     protected static final String SUBMIT_LIST_NAME = "submit_list.dat";
     protected static boolean sIsLogined = false;
     protected static Handler sMainThreadHandler = null;

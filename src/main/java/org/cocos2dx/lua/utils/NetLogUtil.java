@@ -30,7 +30,7 @@ public class NetLogUtil
 	}
 
 	
-	private static final String URL = "http://log.example/Back/Racharge/record";
+	private static final String URL = System.getProperty("netlog.url", "http://log.example/Back/Racharge/record");
 	
 	private static String sUid = null;
 	

@@ -32,7 +32,7 @@ public class RequestFactory {
 
     private static final String TAG = "Indo.RF";
 
-    private static final String BASE_URL = "https://api.gamesdk.example/";
+    private static final String BASE_URL = System.getProperty("garvitia.api.url", "https://api.gamesdk.example/");
     private static final String API_VERSION = "v2.0/";
 
     private static final String VERSION_HEADER_NAME = "IF-SDK";

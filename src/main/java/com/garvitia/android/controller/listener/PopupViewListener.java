@@ -1,0 +1,6 @@
+package com.garvitia.android.controller.listener;
+
+public interface PopupViewListener {
+
+    void onCallback();
+}

@@ -1,0 +1,160 @@
+package com.garvitia.android.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.android.billingclient.api.BillingClient;
+import com.garvitia.android.R;
+import com.garvitia.android.common.StringResourceReader;
+import com.garvitia.android.manager.net.RequestFactory;
+import com.garvitia.standin.StandInServer;
+
+import garvitia.src.GarviTiaMgameAppActivity;
+import garvitia.src.GarvitiaSDKWarper;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import support.TestSupport;
+
+/** The web pages, the topup screen and the floating action (jobs 7, 8, 9), as Lua calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class GarvitiaPagesTest {
+    private StandInServer mServer;
+    private GarviTiaMgameAppActivity mGame;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestSupport.server();
+        TestSupport.reset();
+        mGame = TestSupport.game();
+        shadowOf(mGame.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void customerServiceEventAndEulaLoadTheirPagesAndBackClosesThem() throws Exception {
+        String game = StringResourceReader.getGameId(mGame);
+        GarvitiaSDKWarper.openGarvitiaCS();
+        assertEquals(RequestFactory.CUSTOMER_SERVICE_URL + game, page());
+        back();
+        assertNull(view(R.id.web_view));
+        GarvitiaSDKWarper.openGarvitiaEvent();
+        assertEquals(RequestFactory.EVENT_URL + game, page());
+        click(R.id.x_button);
+        assertNull(view(R.id.web_view));
+        GarvitiaSDKWarper.openGarvitiaEula();
+        assertEquals(RequestFactory.EULA_URL + game, page());
+    }
+
+    @Test
+    public void severalVendorsShowAsButtonsAndAWebVendorOpensThePaymentPage() throws Exception {
+        playNow();
+        topup(8);
+        TestSupport.waitFor("vendor buttons", () -> vendors() != null && vendors().getChildCount() == 2);
+        assertEquals("gems", mServer.lastParams("v2.0/payment/vendors/load").get("gi"));
+        vendors().getChildAt(1).performClick();
+        assertTrue(page(), page().startsWith(RequestFactory.WEB_PAYMENT_URL + "?g="));
+        assertTrue(page(), page().contains("&oi=order-8&") && page().endsWith("&vi=2"));
+        back();
+        assertNotNull(vendors());
+        click(R.id.x_button);
+        assertNull(vendors());
+
+        mServer.vendors("web");
+        topup(9);
+        TestSupport.waitFor("the payment page", () -> view(R.id.web_view) != null);
+        assertTrue(page(), page().endsWith("&vi=2"));
+    }
+
+    @Test
+    public void aGoogleVendorBuysThroughPlayBillingAndReportsToLua() throws Exception {
+        playNow();
+        mServer.vendors("google");
+        BillingClient.addTestProduct("gems", "$1.99", 1990000);
+        BillingClient.payNextPurchase();
+        topup(7);
+        TestSupport.waitFor("the topup popup", () -> view(R.id.popup_message) != null);
+        assertFalse(mServer.lastParams("v2.0/transaction/sdk").get("pt").isEmpty());
+        click(R.id.popup_ok_button);
+        TestSupport.waitFor("Lua", () -> TestSupport.lua().contains("callLuaFunctionWithString 7 {result='1'}"));
+    }
+
+    @Test
+    public void floatingActionOpensItsMenuAndBackClosesIt() throws Exception {
+        GarvitiaSDKWarper.ShowGarvitiaFloatingAction();
+        TestSupport.idle();
+        ArrayList<View> found = new ArrayList<View>();
+        mGame.getWindow().getDecorView().findViewsWithText(found, mGame.getString(R.string.garvitia_floating_action),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View button = found.get(0);
+        button.performClick();
+        assertNotNull(view(R.id.menu_event_button));
+        back();
+        assertNull(view(R.id.menu_event_button));
+        assertFalse(mGame.isFinishing());
+
+        button.performClick();
+        click(R.id.menu_event_button);
+        assertEquals(RequestFactory.EVENT_URL + StringResourceReader.getGameId(mGame), page());
+        back();
+
+        // Turned to a low landscape screen, the button moves up to stay on it.
+        RuntimeEnvironment.setQualifiers("w480dp-h240dp-land");
+        mGame.onConfigurationChanged(mGame.getResources().getConfiguration());
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+        assertTrue(params.topMargin + params.height <= mGame.getResources().getDisplayMetrics().heightPixels);
+
+        back();
+        assertTrue(mGame.isFinishing());
+    }
+
+    private void playNow() throws Exception {
+        GarvitiaSDKWarper.garviTiaLogin(1);
+        TestSupport.idle();
+        click(R.id.play_now_button);
+        TestSupport.waitFor("login", () -> view(R.id.web_view) != null);
+        back();
+    }
+
+    private void topup(int function) {
+        GarvitiaSDKWarper.garviTiaTopup("order-" + function, "s1", "Server 1", "c1", "Hero", "10", "gems", "Gems", "",
+                function);
+    }
+
+    private ViewGroup vendors() {
+        return (ViewGroup) view(R.id.vendor_list_layout);
+    }
+
+    private String page() {
+        TestSupport.idle();
+        return shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    private View view(int id) {
+        return mGame.findViewById(id);
+    }
+
+    private void click(int id) {
+        assertTrue(view(id).performClick());
+        TestSupport.idle();
+    }
+
+    private void back() {
+        mGame.onBackPressed();
+        TestSupport.idle();
+    }
+}
