@@ -62,7 +62,8 @@ public final class TestSupport {
 
     /** Stand-in statics that a test may set (a signed-in user, a paid purchase, a product). */
     private static final String[][] STUB_STATICS = {
-            {"com.facebook.AccessToken", "sCurrentAccessToken"}, {"com.facebook.Profile", "sCurrentProfile"}};
+            {"com.facebook.AccessToken", "sCurrentAccessToken"}, {"com.facebook.Profile", "sCurrentProfile"},
+            {"com.android.billingclient.api.BillingClient", "sTestProducts", "sPayNextPurchase", "sIssuedTokens"}};
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

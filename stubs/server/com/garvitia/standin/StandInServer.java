@@ -177,7 +177,7 @@ public class StandInServer {
                 Account account = newAccount();
                 account.isPlayNow = 1;
                 account.name = "Player " + account.id;
-                return ok(account);
+                return ok(signIn(account));
             }
             if ("2".equals(a) || "3".equals(a)) {
                 if (empty(p.get("ai"))) {

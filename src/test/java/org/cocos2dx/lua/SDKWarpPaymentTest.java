@@ -71,7 +71,7 @@ public class SDKWarpPaymentTest {
         TestSupport.waitFor("old kept", () -> kept().containsKey("old"));
         // An entry expires a day after its failed submit: back-date "old" instead of waiting a day. The timer's
         // work runs on the main looper, so no resubmit can come between the record and this.
-        //SDKWarp.sSubmitList.get("old").put("expired", String.valueOf(System.currentTimeMillis() / 1000 - 1));
+        SDKWarp.sSubmitList.get("old").put("expired", String.valueOf(System.currentTimeMillis() / 1000 - 1));
         mServer.failNext(SUBMIT);
         SDKWarp.submit("new", true);
 
