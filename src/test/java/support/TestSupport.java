@@ -29,12 +29,14 @@ public final class TestSupport {
 
     private TestSupport() {}
 
+    /** The stand-in server, started once with the URL properties pointing at it; reset() calls it first. */
     public static StandInServer server() {
         return StandInServer.start();
     }
 
     /** Clears what outlives one test: the app's singletons and statics, the stand-ins' state and the server's. */
     public static void reset() throws Exception {
+        server().reset();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -57,7 +59,6 @@ public final class TestSupport {
         for (String[] stub : STUB_STATICS) {
             clear(stub[0], java.util.Arrays.copyOfRange(stub, 1, stub.length));
         }
-        server().reset();
     }
 
     /** Stand-in statics that a test may set (a signed-in user, a paid purchase, a product). */

@@ -33,7 +33,6 @@ public class FacebookJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         TestSupport.reset();
         mGame = TestSupport.game();
         SDKWarp.initGooglePay("gems_1");

@@ -32,7 +32,6 @@ import support.TestSupport;
 public class LocalNotificationTest {
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         TestSupport.reset();
         TestSupport.game();
     }

@@ -14,7 +14,6 @@ import support.TestSupport;
 public class SDKWarpQueriesTest {
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         TestSupport.reset();
         TestSupport.game();
     }

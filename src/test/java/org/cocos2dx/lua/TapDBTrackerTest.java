@@ -26,7 +26,6 @@ import support.TestSupport;
 public class TapDBTrackerTest {
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         TestSupport.reset();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -22,6 +23,7 @@ import com.garvitia.android.DH.MainActivity;
 
 import garvitia.src.GarviTiaMgameAppActivity;
 
+import java.security.Permission;
 import java.util.List;
 
 import org.cocos2dx.lua.AppActivity;
@@ -44,7 +46,6 @@ public class PlatformUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         TestSupport.reset();
         mGame = TestSupport.game();
         mApp = RuntimeEnvironment.getApplication();
@@ -102,7 +103,8 @@ public class PlatformUtilsTest {
     }
 
     @Test
-    public void restartStartsTheLauncherAndEndsTheProcessAsCloseGameDoes() {
+    @SuppressWarnings("removal")
+    public void restartCloseGameAndExitEndTheApp() {
         assertEquals(1, PlatformUtils.restartApplication());
         Intent launch = shadowOf(mGame).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
@@ -113,5 +115,26 @@ public class PlatformUtilsTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         PlatformUtils.closeGame();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        // exitApplication finishes the activity and exits; the exit is refused here so that the test run goes on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission aPermission) {
+            }
+
+            @Override
+            public void checkExit(int aStatus) {
+                throw new SecurityException("exit " + aStatus);
+            }
+        });
+        try {
+            PlatformUtils.exitApplication();
+            fail("exitApplication returned");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(mGame.isFinishing());
     }
 }

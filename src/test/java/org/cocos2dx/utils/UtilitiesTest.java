@@ -36,7 +36,6 @@ public class UtilitiesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         TestSupport.reset();
         mGame = TestSupport.game();
     }

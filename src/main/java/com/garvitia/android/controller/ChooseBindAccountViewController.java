@@ -88,19 +88,6 @@ public class ChooseBindAccountViewController extends ViewController {
         return SharedPreferencesManager.getInstance(mActivity).getLastToken();
     }
 
-    /**
-     * A failed sign-in shows its message; a cancelled one (null message) shows nothing.
-     */
-    private abstract class SignInListener implements AccountManager.SignInListener {
-        @Override
-        public void onSignInFailed(String aMessage) {
-            ILog.d(TAG, "sign-in failed: " + aMessage);
-            if (aMessage != null) {
-                mNavigation.showStatusPopup(aMessage, null);
-            }
-        }
-    }
-
     private class BindRequestListener implements RequestFactory.MOkHttpListener {
         @Override
         public void OnOkComplete(int aStatusCode, byte[] aResponse) {

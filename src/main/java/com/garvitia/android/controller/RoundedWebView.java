@@ -17,22 +17,8 @@ public class RoundedWebView extends WebView {
     private final Path mClipPath = new Path();
     private float mRadius;
 
-    public RoundedWebView(Context aContext) {
-        super(aContext);
-        init(aContext);
-    }
-
     public RoundedWebView(Context aContext, AttributeSet aAttrs) {
         super(aContext, aAttrs);
-        init(aContext);
-    }
-
-    public RoundedWebView(Context aContext, AttributeSet aAttrs, int aDefStyleAttr) {
-        super(aContext, aAttrs, aDefStyleAttr);
-        init(aContext);
-    }
-
-    private void init(Context aContext) {
         mRadius = aContext.getResources().getDimension(R.dimen.web_view_corner_radius);
     }
 

@@ -6,8 +6,10 @@ import android.content.res.Configuration;
 import android.widget.FrameLayout;
 
 import com.garvitia.android.R;
+import com.garvitia.android.common.ILog;
 import com.garvitia.android.common.Util;
 import com.garvitia.android.controller.listener.PopupViewListener;
+import com.garvitia.android.manager.AccountManager;
 import com.garvitia.android.manager.net.ResponseParser;
 import com.garvitia.android.manager.net.response.AccountResponse;
 import com.garvitia.android.model.Account;
@@ -47,6 +49,20 @@ public abstract class ViewController {
 
     public void setNavigationController(NavigationController aNavigation) {
         mNavigation = aNavigation;
+    }
+
+    /**
+     * A Facebook or Google sign-in for a screen: a failed one shows its message; a cancelled one
+     * (null message) shows nothing.
+     */
+    protected abstract class SignInListener implements AccountManager.SignInListener {
+        @Override
+        public void onSignInFailed(String aMessage) {
+            ILog.d("Indo.VC", "sign-in failed: " + aMessage);
+            if (aMessage != null) {
+                mNavigation.showStatusPopup(aMessage, null);
+            }
+        }
     }
 
     /**
