@@ -1,8 +1,10 @@
 package support;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.garvitia.standin.StandInServer;
@@ -94,6 +96,16 @@ public final class TestSupport {
     /** The game activity as the app starts it: created, started and resumed, with its SDK init. */
     public static GarviTiaMgameAppActivity game() {
         return Robolectric.buildActivity(GarviTiaMgameAppActivity.class).setup().get();
+    }
+
+    public static void click(Activity aActivity, int aId) {
+        assertTrue(aActivity.findViewById(aId).performClick());
+        idle();
+    }
+
+    public static void back(Activity aActivity) {
+        aActivity.onBackPressed();
+        idle();
     }
 
     private static void clear(String className, String... fields) throws Exception {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.back;
+import static support.TestSupport.click;
 
 import android.Manifest;
 import android.app.Activity;
@@ -62,7 +64,7 @@ public class AccountScreensTest {
         // The banner follows a successful login; back closes it.
         assertEquals(RequestFactory.BANNER_URL + StringResourceReader.getGameId(mGame),
                 shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl());
-        back();
+        back(mGame);
         assertNull(view(R.id.web_view));
 
         // Bind the Play Now account to a Garvitia name, then log in with it.
@@ -71,13 +73,13 @@ public class AccountScreensTest {
         type(R.id.username_edit_text, "hero");
         type(R.id.password_edit_text, "secret");
         type(R.id.email_edit_text, "hero@example.com");
-        click(R.id.bind_garvitia_button);
+        click(mGame, R.id.bind_garvitia_button);
         TestSupport.waitFor("bound", () -> popup() != null);
         assertEquals(mGame.getString(R.string.garvitia_bind_successful), popup());
         Map<String, String> bind = mServer.lastParams("v2.0/bindGarvitia");
         assertEquals(SharedPreferencesManager.getInstance(mGame).getLastUserId(), bind.get("i"));
         assertEquals(SharedPreferencesManager.getInstance(mGame).getLastToken(), bind.get("tk"));
-        click(R.id.popup_ok_button);
+        click(mGame, R.id.popup_ok_button);
         assertNull(view(R.id.bind_garvitia_button));
 
         GarvitiaSDKWarper.garviTiaLogin(2);
@@ -86,12 +88,12 @@ public class AccountScreensTest {
         type(R.id.password_edit_text, "secret");
         String garvitia = login(2, R.id.login_button);
         assertTrue(garvitia, garvitia.contains("username='hero'") && garvitia.contains("isBoundToGarvitia='1'"));
-        back();
+        back(mGame);
 
         String facebook = login(3, R.id.facebook_button);
         assertEquals("fb-1", mServer.lastParams("v2.0/auth").get("ai"));
         assertTrue(facebook, facebook.contains("isBoundToFacebook='1'"));
-        back();
+        back(mGame);
 
         String google = login(4, R.id.google_button);
         assertEquals("3", mServer.lastParams("v2.0/auth").get("a"));
@@ -109,20 +111,20 @@ public class AccountScreensTest {
         shadowOf(mGame.getApplication()).grantPermissions(STORAGE);
         mGame.onRequestPermissionsResult(1101, STORAGE, new int[] {0, 0});
         type(R.id.username_edit_text, "hero");
-        click(R.id.login_button);
+        click(mGame, R.id.login_button);
         assertEquals(mGame.getString(R.string.garvitia_empty_username_password), popup());
         assertEquals(0, mServer.count("v2.0/auth/login"));
-        click(R.id.popup_ok_button);
+        click(mGame, R.id.popup_ok_button);
 
         type(R.id.password_edit_text, "wrong");
-        click(R.id.login_button);
+        click(mGame, R.id.login_button);
         TestSupport.waitFor("the server's error", () -> popup() != null);
         assertEquals("Account not found", popup());
-        click(R.id.popup_ok_button);
+        click(mGame, R.id.popup_ok_button);
         assertNull(popup());
         assertNotNull(view(R.id.login_button));
 
-        click(R.id.x_button);
+        click(mGame, R.id.x_button);
         TestSupport.waitFor("Lua", () -> answer(5) != null);
         assertEquals("{result='-2'}", answer(5));
         assertNull(view(R.id.login_button));
@@ -132,25 +134,25 @@ public class AccountScreensTest {
     public void bindToFacebookStoresItAndAFailedBindShowsWhy() throws Exception {
         shadowOf(mGame.getApplication()).grantPermissions(STORAGE);
         login(1, R.id.play_now_button);
-        back();
+        back(mGame);
         GarvitiaSDKWarper.bindGarvitiaAccount();
         TestSupport.idle();
-        click(R.id.bind_facebook_button);
+        click(mGame, R.id.bind_facebook_button);
         signIn();
         TestSupport.waitFor("bound", () -> popup() != null);
         assertEquals("2", mServer.lastParams("v2.0/user/bind").get("a"));
         assertTrue(SharedPreferencesManager.getInstance(mGame).isLastUserBoundWithFacebook());
-        click(R.id.popup_ok_button);
+        click(mGame, R.id.popup_ok_button);
 
         mServer.failNext("v2.0/user/bind");
         GarvitiaSDKWarper.bindGarvitiaAccount();
         TestSupport.idle();
-        click(R.id.bind_google_button);
+        click(mGame, R.id.bind_google_button);
         signIn();
         TestSupport.waitFor("the error", () -> popup() != null);
         assertEquals(mGame.getString(R.string.connection_failed), popup());
         assertFalse(SharedPreferencesManager.getInstance(mGame).isLastUserBoundWithGoogle());
-        click(R.id.popup_ok_button);
+        click(mGame, R.id.popup_ok_button);
         assertNotNull(view(R.id.bind_google_button));
     }
 
@@ -158,14 +160,14 @@ public class AccountScreensTest {
     public void profileShowsTheAccountAndLogoutClearsIt() throws Exception {
         shadowOf(mGame.getApplication()).grantPermissions(STORAGE);
         login(1, R.id.facebook_button);
-        back();
+        back(mGame);
         GarvitiaSDKWarper.openGarvitiaProfile();
         TestSupport.waitFor("the profile", () -> text(R.id.profile_bound_channels).length() > 0);
         assertEquals("Bound to: Facebook", text(R.id.profile_bound_channels));
         assertEquals(SharedPreferencesManager.getInstance(mGame).getLastUserId(),
                 mServer.lastParams("v2.0/user/read").get("i"));
 
-        click(R.id.logout_button);
+        click(mGame, R.id.logout_button);
         TestSupport.waitFor("logged out", () -> view(R.id.logout_button) == null);
         assertEquals(1, mServer.count("v2.0/auth/logout"));
         assertFalse(SharedPreferencesManager.getInstance(mGame).isUserLoggedIn());
@@ -180,7 +182,7 @@ public class AccountScreensTest {
             GarvitiaSDKWarper.garviTiaLogin(function);
             TestSupport.idle();
         }
-        click(button);
+        click(mGame, button);
         if (button == R.id.facebook_button || button == R.id.google_button) {
             signIn();
         }
@@ -224,15 +226,5 @@ public class AccountScreensTest {
 
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);
-    }
-
-    private void click(int id) {
-        assertTrue(view(id).performClick());
-        TestSupport.idle();
-    }
-
-    private void back() {
-        mGame.onBackPressed();
-        TestSupport.idle();
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.back;
+import static support.TestSupport.click;
 
 import android.Manifest;
 import android.view.View;
@@ -50,11 +52,11 @@ public class GarvitiaPagesTest {
         String game = StringResourceReader.getGameId(mGame);
         GarvitiaSDKWarper.openGarvitiaCS();
         assertEquals(RequestFactory.CUSTOMER_SERVICE_URL + game, page());
-        back();
+        back(mGame);
         assertNull(view(R.id.web_view));
         GarvitiaSDKWarper.openGarvitiaEvent();
         assertEquals(RequestFactory.EVENT_URL + game, page());
-        click(R.id.x_button);
+        click(mGame, R.id.x_button);
         assertNull(view(R.id.web_view));
         GarvitiaSDKWarper.openGarvitiaEula();
         assertEquals(RequestFactory.EULA_URL + game, page());
@@ -69,9 +71,9 @@ public class GarvitiaPagesTest {
         vendors().getChildAt(1).performClick();
         assertTrue(page(), page().startsWith(RequestFactory.WEB_PAYMENT_URL + "?g="));
         assertTrue(page(), page().contains("&oi=order-8&") && page().endsWith("&vi=2"));
-        back();
+        back(mGame);
         assertNotNull(vendors());
-        click(R.id.x_button);
+        click(mGame, R.id.x_button);
         assertNull(vendors());
 
         mServer.vendors("web");
@@ -89,7 +91,7 @@ public class GarvitiaPagesTest {
         topup(7);
         TestSupport.waitFor("the topup popup", () -> view(R.id.popup_message) != null);
         assertFalse(mServer.lastParams("v2.0/transaction/sdk").get("pt").isEmpty());
-        click(R.id.popup_ok_button);
+        click(mGame, R.id.popup_ok_button);
         TestSupport.waitFor("Lua", () -> TestSupport.lua().contains("callLuaFunctionWithString 7 {result='1'}"));
     }
 
@@ -103,14 +105,14 @@ public class GarvitiaPagesTest {
         View button = found.get(0);
         button.performClick();
         assertNotNull(view(R.id.menu_event_button));
-        back();
+        back(mGame);
         assertNull(view(R.id.menu_event_button));
         assertFalse(mGame.isFinishing());
 
         button.performClick();
-        click(R.id.menu_event_button);
+        click(mGame, R.id.menu_event_button);
         assertEquals(RequestFactory.EVENT_URL + StringResourceReader.getGameId(mGame), page());
-        back();
+        back(mGame);
 
         // Turned to a low landscape screen, the button moves up to stay on it.
         RuntimeEnvironment.setQualifiers("w480dp-h240dp-land");
@@ -118,16 +120,16 @@ public class GarvitiaPagesTest {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
         assertTrue(params.topMargin + params.height <= mGame.getResources().getDisplayMetrics().heightPixels);
 
-        back();
+        back(mGame);
         assertTrue(mGame.isFinishing());
     }
 
     private void playNow() throws Exception {
         GarvitiaSDKWarper.garviTiaLogin(1);
         TestSupport.idle();
-        click(R.id.play_now_button);
+        click(mGame, R.id.play_now_button);
         TestSupport.waitFor("login", () -> view(R.id.web_view) != null);
-        back();
+        back(mGame);
     }
 
     private void topup(int function) {
@@ -146,15 +148,5 @@ public class GarvitiaPagesTest {
 
     private View view(int id) {
         return mGame.findViewById(id);
-    }
-
-    private void click(int id) {
-        assertTrue(view(id).performClick());
-        TestSupport.idle();
-    }
-
-    private void back() {
-        mGame.onBackPressed();
-        TestSupport.idle();
     }
 }
