@@ -63,9 +63,10 @@ public final class TestSupport {
         }
     }
 
-    /** Stand-in statics that a test may set (a signed-in user, a paid purchase, a product). */
+    /** Stand-in statics that a test may set (a signed-in user, a Graph answer, a paid purchase, a product). */
     private static final String[][] STUB_STATICS = {
             {"com.facebook.AccessToken", "sCurrentAccessToken"}, {"com.facebook.Profile", "sCurrentProfile"},
+            {"com.facebook.GraphRequest", "sTestAnswers"},
             {"com.android.billingclient.api.BillingClient", "sTestProducts", "sPayNextPurchase", "sIssuedTokens"}};
 
     public static void idle() {

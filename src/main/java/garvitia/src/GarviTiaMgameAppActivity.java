@@ -71,8 +71,8 @@ public class GarviTiaMgameAppActivity extends AppActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go only to the SDK wrapper. AppActivity's onActivityResult is not called from
-        // here.
+        // Results go to AppActivity's onActivityResult (SDKWarp) and to the SDK wrapper.
+        super.onActivityResult(requestCode, resultCode, data);
         GarvitiaSDKWarper.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
     

@@ -581,7 +581,9 @@ public class SDKWarp {
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         sCallbackManager.onActivityResult(requestCode, resultCode, data);
         if (sGooglePlayServicesAvailable) {
-            sGooglePayWarp.onActivityResult(requestCode, resultCode, data);
+            if (sGooglePayWarp != null) {
+                sGooglePayWarp.onActivityResult(requestCode, resultCode, data);
+            }
         } else {
             NetLogUtil.log("onActivityResult sGooglePlayServicesAvailable false", null);
         }

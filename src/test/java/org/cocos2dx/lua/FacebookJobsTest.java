@@ -12,10 +12,12 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
 import com.facebook.Profile;
 
 import garvitia.src.GarviTiaMgameAppActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +36,21 @@ public class FacebookJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        // No initGooglePay: results reach SDKWarp before Lua asked for the pay wrapper.
         mGame = TestSupport.game();
-        SDKWarp.initGooglePay("gems_1");
     }
 
-    /** The login activity started for result; its result goes to SDKWarp as the game hands it. */
+    /** The Facebook activity started for result. */
     private IntentForResult started() {
         TestSupport.idle();
         IntentForResult started = shadowOf(mGame).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
         return started;
+    }
+
+    /** Ends the started Facebook activity; Android hands its result to the game activity. */
+    private void finish(IntentForResult started, int resultCode, Intent data) {
+        shadowOf(mGame).receiveResult(started.intent, resultCode, data);
     }
 
     private AlertDialog logoutDialog(int functionId, String message) {
@@ -56,15 +63,17 @@ public class FacebookJobsTest {
 
     @Test
     public void loginThenLogoutDialog() throws Exception {
+        GraphRequest.setTestAnswer("me/ids_for_business",
+                new JSONObject("{\"data\":[{\"id\":\"biz-1\",\"app\":{\"name\":\"A\",\"id\":\"1\"}},{\"id\":\"biz-2\"}]}"));
         assertTrue(SDKWarp.login(7));
-        IntentForResult login = started();
-        SDKWarp.onActivityResult(login.requestCode, Activity.RESULT_OK,
+        finish(started(), Activity.RESULT_OK,
                 new Intent().putExtra(FacebookActivity.EXTRA_ACCESS_TOKEN, new AccessToken("tk-1", "fb-1")));
         TestSupport.waitFor("login reaches Lua", () -> TestSupport.lua().contains("callLuaFunctionWithString 7 SUCCESS"));
         assertTrue(TestSupport.lua().contains("releaseLuaFunction 7"));
         assertTrue(SDKWarp.isLogined());
         assertEquals("fb-1", SDKWarp.getAccountProperty(0));
         assertEquals("tk-1", SDKWarp.getAccountProperty(2));
+        assertEquals("do local ret = { \"biz-1\", \"biz-2\",  } return ret end", SDKWarp.getOpenIdList());
 
         // Cancel only releases the Lua function; the user stays logged in.
         logoutDialog(8, "Logged in using Facebook").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -85,30 +94,35 @@ public class FacebookJobsTest {
     public void cancelledLoginReportsCancel() throws Exception {
         assertTrue(SDKWarp.login(10));
         assertFalse(SDKWarp.login(11));
-        SDKWarp.onActivityResult(started().requestCode, Activity.RESULT_CANCELED, null);
+        finish(started(), Activity.RESULT_CANCELED, null);
         TestSupport.waitFor("cancel reaches Lua", () -> TestSupport.lua().contains("callLuaFunctionWithString 10 CANCEL"));
         assertFalse(SDKWarp.isLogined());
         assertNull(AccessToken.getCurrentAccessToken());
+        assertTrue("the Lua function is free again", SDKWarp.login(11));
     }
 
     @Test
     public void inviteFriendsUserPictureAndShareLink() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("tk-1", "fb-1"));
-        SDKWarp.inviteFriends(21);
+        GraphRequest.setTestAnswer("fb-1/picture?width=64&height=64&redirect=0",
+                new JSONObject("{\"data\":{\"url\":\"https://pic.example/fb-1.png\"}}"));
         SDKWarp.getUserPicture(22, 64, 64, "fb-1");
+        SDKWarp.getUserPicture(24, 32, 32, "fb-1");
+        TestSupport.waitFor("picture reaches Lua",
+                () -> TestSupport.lua().contains("callLuaFunctionWithString 22 https://pic.example/fb-1.png"));
+        // No answer for another size: the function is released without a call.
+        TestSupport.waitFor("error answered", () -> TestSupport.lua().contains("releaseLuaFunction 24"));
+        assertFalse(TestSupport.lua().toString().contains("callLuaFunctionWithString 24"));
+
+        SDKWarp.inviteFriends(21);
+        IntentForResult invite = started();
+        finish(invite, Activity.RESULT_CANCELED, null);
+        TestSupport.waitFor("invite reaches Lua", () -> TestSupport.lua().contains("callLuaFunctionWithString 21 FAIL"));
+
         SDKWarp.shareLink(23, "img", "title", "desc", "url");
-        // The Graph API can't be reached: the picture's function is released without a call.
-        TestSupport.waitFor("picture answered", () -> TestSupport.lua().contains("releaseLuaFunction 22"));
-        assertEquals("executeAsync GET fb-1/picture?width=64&height=64&redirect=0 token fb-1",
-                ShadowLog.getLogsForTag("GraphRequest").get(0).msg);
-        // Only the share starts an activity: app invites can't be shown, so Lua hears nothing of 21.
         IntentForResult share = started();
-        assertNull(shadowOf(mGame).getNextStartedActivityForResult());
         assertEquals("show https://app.example/share AUTOMATIC", ShadowLog.getLogsForTag("ShareDialog").get(0).msg);
-        SDKWarp.onActivityResult(share.requestCode, Activity.RESULT_OK, new Intent());
+        finish(share, Activity.RESULT_OK, new Intent());
         TestSupport.waitFor("share reaches Lua", () -> TestSupport.lua().contains("callLuaFunctionWithString 23 SUCCESS"));
-        for (String call : TestSupport.lua()) {
-            assertFalse(call, call.startsWith("callLuaFunctionWithString 22") || call.endsWith(" 21") || call.contains(" 21 "));
-        }
     }
 }

@@ -67,6 +67,7 @@ public class UtilitiesTest {
     public void luaFunctionsAreCalledAndReleasedOnce() {
         MgameUtils.callLuaFunction(7, "a");
         MgameUtils.callLuaFunction(8, "b", false);
+        assertTrue("Lua is called only from the GL view's queue", TestSupport.lua().isEmpty());
         LuaFunction fn = new LuaFunction();
         fn.setFunctionId(3);
         fn.setFunctionId(4);

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's AppInviteDialog. App invites can't be had here: canShow() is
-// false. show would start the (stand-in) Facebook activity for result under INVITE_REQUEST_CODE;
-// a RESULT_OK result gives onSuccess, any other onCancel.
+// Stand-in for the Facebook SDK's AppInviteDialog: canShow() is true, and show starts the (stand-in)
+// Facebook activity for result under INVITE_REQUEST_CODE, as ShareDialog does; a RESULT_OK result
+// gives onSuccess, any other onCancel.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import com.facebook.share.model.AppInviteContent;
 
 public class AppInviteDialog {
     public static final int INVITE_REQUEST_CODE = 64213;
-    private static final String TAG = "AppInviteDialog";
 
     public static final class Result {
     }
@@ -23,8 +22,7 @@ public class AppInviteDialog {
     }
 
     public static boolean canShow() {
-        Log.d(TAG, "canShow false");
-        return false;
+        return true;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
@@ -41,7 +39,7 @@ public class AppInviteDialog {
     }
 
     public static void show(Activity activity, AppInviteContent content) {
-        Log.d(TAG, "show " + content);
+        Log.d("AppInviteDialog", "show " + content);
         activity.startActivityForResult(new Intent(activity, FacebookActivity.class), INVITE_REQUEST_CODE);
     }
 }

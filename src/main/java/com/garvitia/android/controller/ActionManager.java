@@ -20,7 +20,7 @@ import com.garvitia.android.common.ILog;
  */
 public class ActionManager {
 
-    private final String TAG = "Indo.AM";
+    private final String TAG = "Indo.ActM";
 
     private Activity mActivity;
     private FrameLayout mRootView;
@@ -82,7 +82,9 @@ public class ActionManager {
     public void show() {
         ILog.d(TAG, "show");
         if (mRootView.getParent() == null) {
-            mActivity.addContentView(mRootView, new ViewGroup.LayoutParams(
+            // Just above the game's view, so the SDK's screens lie above the button and its menu.
+            ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            content.addView(mRootView, 1, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }

@@ -51,8 +51,7 @@ public class MgameUtils {
 	}
 	//调用lua函数（最终）
 	public static int callLuaFunction(final int functionId, final String param,final boolean isRelease) {
-	    // Despite the name, the Lua call is posted to the UI thread, not the GL thread.
-	    runOnUiThread(new Runnable() { 
+	    runOnGLThread(new Runnable() { 
 				@Override 
 				public void run() {
 					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId,param);

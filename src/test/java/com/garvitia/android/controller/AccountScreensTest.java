@@ -192,7 +192,10 @@ public class AccountScreensTest {
         return answer;
     }
 
-    /** Answers the sign-in activity that was started, as Facebook or Google would for a signed-in user. */
+    /**
+     * Answers the sign-in activity that was started, as Facebook or Google would for a signed-in user. The game
+     * also hands the result to SDKWarp, before any initGooglePay here: nothing may throw.
+     */
     private void signIn() {
         ShadowActivity.IntentForResult started = shadowOf(mGame).getNextStartedActivityForResult();
         Intent data = started.intent.getComponent().getClassName().equals(FacebookActivity.class.getName())

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.back;
@@ -97,13 +98,22 @@ public class GarvitiaPagesTest {
 
     @Test
     public void floatingActionOpensItsMenuAndBackClosesIt() throws Exception {
+        GarvitiaSDKWarper.openGarvitiaCS();
         GarvitiaSDKWarper.ShowGarvitiaFloatingAction();
         TestSupport.idle();
         ArrayList<View> found = new ArrayList<View>();
         mGame.getWindow().getDecorView().findViewsWithText(found, mGame.getString(R.string.garvitia_floating_action),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         View button = found.get(0);
+        // The button lies just above the game's view, under the open screen.
+        ViewGroup content = (ViewGroup) mGame.findViewById(android.R.id.content);
+        assertSame(content.getChildAt(1), button.getParent());
+        assertNotNull(content.getChildAt(content.getChildCount() - 1).findViewById(R.id.web_view));
         button.performClick();
+        assertNotNull(view(R.id.menu_event_button));
+        // Back closes what is on top: the screen, then the menu.
+        back(mGame);
+        assertNull(view(R.id.web_view));
         assertNotNull(view(R.id.menu_event_button));
         back(mGame);
         assertNull(view(R.id.menu_event_button));
