@@ -47,13 +47,12 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                JSONObject answer = sTestAnswers == null ? null : sTestAnswers.get(mGraphPath);
-                if (mCallback != null && answer != null) {
-                    mCallback.onCompleted(new GraphResponse(answer, null));
-                } else if (mCallback != null) {
-                    mCallback.onCompleted(new GraphResponse(null,
-                            new FacebookRequestError("The Graph API can't be reached here")));
+                if (mCallback == null) {
+                    return;
                 }
+                JSONObject answer = sTestAnswers == null ? null : sTestAnswers.get(mGraphPath);
+                mCallback.onCompleted(answer != null ? new GraphResponse(answer, null)
+                        : new GraphResponse(null, new FacebookRequestError("The Graph API can't be reached here")));
             }
         });
     }

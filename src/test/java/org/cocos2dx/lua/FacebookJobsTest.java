@@ -115,8 +115,7 @@ public class FacebookJobsTest {
         assertFalse(TestSupport.lua().toString().contains("callLuaFunctionWithString 24"));
 
         SDKWarp.inviteFriends(21);
-        IntentForResult invite = started();
-        finish(invite, Activity.RESULT_CANCELED, null);
+        finish(started(), Activity.RESULT_CANCELED, null);
         TestSupport.waitFor("invite reaches Lua", () -> TestSupport.lua().contains("callLuaFunctionWithString 21 FAIL"));
 
         SDKWarp.shareLink(23, "img", "title", "desc", "url");
