@@ -17,8 +17,10 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lua.IABUtil.IabHelper;
 import org.cocos2dx.lua.IGooglePayWarp;
@@ -37,8 +39,9 @@ public class GarvitiaGooglePayWarp implements IGooglePayWarp, PurchasesUpdatedLi
     Activity mContext = null;
     private BillingClient mBillingClient ;
     List<String> sku_list = null;
-    HashMap<String,String> mSkuPrices = new HashMap<String, String>();
-    HashMap<String,SkuDetails> mSkuDetails = new HashMap<String, SkuDetails>();
+    // Filled on the billing thread and read from the game's thread.
+    Map<String,String> mSkuPrices = Collections.synchronizedMap(new HashMap<String, String>());
+    Map<String,SkuDetails> mSkuDetails = Collections.synchronizedMap(new HashMap<String, SkuDetails>());
 
     @Override
     public void init(Activity context, String[] skus) {

@@ -275,6 +275,9 @@ public class GarvitiaSDKWarper {
                         final String userUID,  final String userName,   final String userLevel,
                         final String productID, final String productName, final String Parameters, int functionID) {
         if (mGarvitia != null) {
+            // As in login, the Lua callback id is stored before the topup is posted.
+            sLuaFunction.setFunctionId(functionID);
+
             MgameUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -300,8 +303,6 @@ public class GarvitiaSDKWarper {
                         }); 
                 }
             });
-
-            sLuaFunction.setFunctionId(functionID); 
         }
     }
 

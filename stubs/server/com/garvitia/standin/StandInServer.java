@@ -2,7 +2,8 @@
 // in-app list, payments, logs, web pages), the payment-submit server, the net-log server and the host of the
 // expansion files. One small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver); accounts live in memory and
 // every answer is worked out from the request, in the Garvitia API's JSON:
-// {"status":1,"data":...} or {"status":0,"error":{"message":"..."}}.
+// {"status":1,"data":...} or {"status":0,"error":{"message":"..."}}. An API post whose "vr" header is not the MD5
+// of its form entries, joined as key=value&..., is refused.
 package com.garvitia.standin;
 
 import com.google.gson.Gson;
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,15 +139,17 @@ public class StandInServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         String query = exchange.getRequestURI().getRawQuery();
-        Map<String, String> p = parse("POST".equals(exchange.getRequestMethod())
-                ? new String(readAll(exchange.getRequestBody()), "UTF-8") : query);
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        Map<String, String> p = parse(post ? new String(readAll(exchange.getRequestBody()), "UTF-8") : query);
+        boolean signed = !post || !path.startsWith("v2.0/")
+                || checksum(p).equals(exchange.getRequestHeaders().getFirst("vr"));
         boolean fail;
         String json;
         synchronized (this) {
             mLastParams.put(path, p);
             mCounts.put(path, count(path) + 1);
             fail = mFailNext.remove(path);
-            json = fail ? null : api(path, p);
+            json = fail ? null : signed ? api(path, p) : error("Checksum mismatch");
         }
         if (fail) {
             send(exchange, 500, "text/plain", bytes("Internal Server Error"));
@@ -356,6 +361,22 @@ public class StandInServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    private static String checksum(Map<String, String> p) {
+        StringBuilder joined = new StringBuilder();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            joined.append(joined.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes(joined.toString()))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean empty(String s) {

@@ -40,6 +40,7 @@ public class Garvitia {
 	private ArrayList<NavigationController> mNavigatorList;
 	private ActionManager mActionManager;
 	private AuthenticationListener mTempAuthenticationListener;
+	private boolean mStoragePermissionAnswered = false;
 
 	private String TAG = "Garvitia";
 
@@ -97,8 +98,9 @@ public class Garvitia {
 	 */
 	public void login(Activity aActivity, AuthenticationListener aListener) {
 		// Without storage permission, the listener is parked and the request is sent instead.
-		// onRequestPermissionsResult or onActivityResult then calls login again with it.
-		if (Util.isPermissionGranted(aActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		// onRequestPermissionsResult or onActivityResult then calls login again with it, and the
+		// screen opens whatever the answer: the permission only adds the preferences' mirror.
+		if (mStoragePermissionAnswered || Util.isPermissionGranted(aActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			NavigationController nav = new NavigationController(aActivity);
 			mNavigatorList.add(nav);
 			ChooseLoginChannelViewController viewController = new ChooseLoginChannelViewController(aActivity);
@@ -315,9 +317,11 @@ public class Garvitia {
 
 	public void onCreate(Activity aActivity, Bundle savedInstanceState) {
 		ILog.d(TAG, "onCreate");
-		// savedInstanceState is used as the push payload, and it is null on a fresh launch, so
-		// only the intent extras apply then.
-		logPushNotificationOpen(aActivity, savedInstanceState);
+		// Only a fresh launch (savedInstanceState null) logs the push: a recreated activity keeps
+		// the intent whose push was logged and opened already.
+		if (savedInstanceState == null) {
+			logPushNotificationOpen(aActivity, savedInstanceState);
+		}
 	}
 
 	public void onStart(Activity aActivity) {
@@ -348,6 +352,7 @@ public class Garvitia {
 
 		// The permission dialog can report back through either callback, and both retry login.
 		if (requestCode == Constants.RC_ASK_PERMISSION) {
+			mStoragePermissionAnswered = true;
 			login(aActivity, mTempAuthenticationListener);
 		}
 	}
@@ -356,6 +361,7 @@ public class Garvitia {
 	                                       int[] grantResults) {
 		ILog.d(TAG, "onRequestPermissionsResult::requestCode: " + requestCode);
 		if (requestCode == Constants.RC_ASK_PERMISSION) {
+			mStoragePermissionAnswered = true;
 			login(aActivity, mTempAuthenticationListener);
 		}
 	}

@@ -209,6 +209,8 @@ public class SDKWarp {
                     }
                 }
             });
+        } else {
+            callLuaFunc();
         }
         return true;
     }
@@ -281,6 +283,12 @@ public class SDKWarp {
                 AlertDialog.Builder builder = new AlertDialog.Builder(sContext);
                 builder.setMessage(message)
                         .setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                releaseGlobalFunctionId();
+                            }
+                        })
                         .setPositiveButton(logout, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -291,8 +299,7 @@ public class SDKWarp {
                         .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(sFunctionId);
-                                sFunctionId = 0;
+                                releaseGlobalFunctionId();
                             }});
 
                 AlertDialog alertDialog = builder.create();
@@ -367,8 +374,12 @@ public class SDKWarp {
             String dir = Cocos2dxHelper.getCocos2dxWritablePath();
             String full_name = String.format("%s/%s", dir, file_name);
             FileInputStream fi = new FileInputStream(full_name);
-            ObjectInputStream oi = new ObjectInputStream(fi);
-            result = (Serializable)oi.readObject();
+            try {
+                ObjectInputStream oi = new ObjectInputStream(fi);
+                result = (Serializable)oi.readObject();
+            } finally {
+                fi.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }

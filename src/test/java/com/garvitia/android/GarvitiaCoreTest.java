@@ -76,6 +76,9 @@ public class GarvitiaCoreTest {
         File mirror = new File(Environment.getExternalStorageDirectory(), "garvitia/shared.preferences.garvitia");
         JSONObject json = new JSONObject(new String(Files.readAllBytes(mirror.toPath()), "UTF-8"));
         assertEquals(user, json.getString("shared_preferences.garvitia.last_user_id"));
+        // Tokens stay out of the shared file; the play-now flag comes back with the account.
+        assertFalse(json.toString().contains(SharedPreferencesManager.getInstance(game).getLastToken()));
+        assertEquals(1, SharedPreferencesManager.getInstance(game).getLastAccount().getIsPlayNow());
 
         // The app's data is cleared; the mirror still knows the user.
         game.getSharedPreferences("shared.preferences.garvitia", 0).edit().clear().commit();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -75,12 +76,18 @@ public class FacebookJobsTest {
         assertEquals("tk-1", SDKWarp.getAccountProperty(2));
         assertEquals("do local ret = { \"biz-1\", \"biz-2\",  } return ret end", SDKWarp.getOpenIdList());
 
-        // Cancel only releases the Lua function; the user stays logged in.
+        // Cancel only releases the Lua function, on the GL thread; the user stays logged in.
         logoutDialog(8, "Logged in using Facebook").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(TestSupport.lua().contains("releaseLuaFunction 8"));
         TestSupport.idle();
         assertTrue(TestSupport.lua().contains("releaseLuaFunction 8"));
         assertFalse(TestSupport.lua().contains("callLuaFunctionWithString 8 "));
         assertTrue(SDKWarp.isLogined());
+        // Back closes the dialog the same way.
+        logoutDialog(12, "Logged in using Facebook").cancel();
+        TestSupport.idle();
+        assertTrue(TestSupport.lua().contains("releaseLuaFunction 12"));
 
         Profile.setCurrentProfile(new Profile("Ann Lee"));
         logoutDialog(9, "Logged in as: Ann Lee").getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -44,6 +44,14 @@ public class SDKWarpPaymentTest {
         TestSupport.waitFor("the Lua callback", () -> TestSupport.lua().contains("releaseLuaFunction 5"));
         assertEquals(Arrays.asList("callLuaFunctionWithString 5 ", "releaseLuaFunction 5"), TestSupport.lua());
         assertTrue(SDKWarp.queryAllInventory(6));
+        TestSupport.waitFor("the second callback", () -> TestSupport.lua().contains("releaseLuaFunction 6"));
+
+        // Without Google Play services Lua is called back at once, and the next call is taken.
+        SDKWarp.sGooglePlayServicesAvailable = false;
+        assertTrue(SDKWarp.queryAllInventory(7));
+        TestSupport.idle();
+        assertTrue(TestSupport.lua().contains("callLuaFunctionWithString 7 "));
+        assertTrue(SDKWarp.queryAllInventory(8));
     }
 
     @Test

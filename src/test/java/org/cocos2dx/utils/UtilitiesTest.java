@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.os.Looper;
 
 import com.galtenor.open.LebianSDKWarp;
 import com.garvitia.android.DH.R;
@@ -64,7 +65,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void luaFunctionsAreCalledAndReleasedOnce() {
+    public void luaFunctionsAreCalledAndReleasedOnce() throws Exception {
         MgameUtils.callLuaFunction(7, "a");
         MgameUtils.callLuaFunction(8, "b", false);
         assertTrue("Lua is called only from the GL view's queue", TestSupport.lua().isEmpty());
@@ -79,6 +80,14 @@ public class UtilitiesTest {
         assertEquals(Arrays.asList("callLuaFunctionWithString 7 a", "releaseLuaFunction 7",
                 "callLuaFunctionWithString 8 b", "retainLuaFunction 3", "releaseLuaFunction 3", "retainLuaFunction 4",
                 "callLuaFunctionWithString 4 c", "releaseLuaFunction 4"), TestSupport.lua());
+
+        // Work handed to the main thread from another thread runs on the main thread.
+        List<Boolean> ran = new ArrayList<>();
+        Thread worker = new Thread(() -> MgameUtils.runOnMainThread(() -> ran.add(Looper.myLooper() == Looper.getMainLooper())));
+        worker.start();
+        worker.join();
+        TestSupport.idle();
+        assertEquals(Arrays.asList(true), ran);
     }
 
     @Test

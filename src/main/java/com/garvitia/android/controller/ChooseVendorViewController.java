@@ -122,11 +122,17 @@ public class ChooseVendorViewController extends ViewController {
             public void onLoadVendorComplete(int aErrorCode, String aErrorMessage, List<Vendor> aVendorList) {
                 mNavigation.closeLoading();
 
+                // A success with no vendor leaves nothing to pay with, so it is shown as an error.
+                if (aErrorCode == 1 && aVendorList.isEmpty()) {
+                    aErrorCode = -1;
+                    aErrorMessage = mActivity.getString(R.string.garvitia_no_vendor);
+                }
+
                 // An error code of 1 means success; any other value shows the server message and
                 // closes the whole view once the popup is acknowledged.
                 if (aErrorCode == 1) {
                     // With two or more vendors the user picks one. Otherwise element 0 is used
-                    // directly, so an empty list on success would throw here.
+                    // directly.
                     if (aVendorList.size() > 1) {
                         generateVendorImageView(aVendorList);
                     }

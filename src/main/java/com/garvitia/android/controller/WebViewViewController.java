@@ -2,6 +2,7 @@ package com.garvitia.android.controller;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -133,9 +134,13 @@ public class WebViewViewController extends ViewController{
                     // "&target=external" keeps it and is not matched by this check.
                     String uri = aUrl.replace("?target=external", "");
 
-                    // If no app on the device can handle the resulting URI, startActivity throws
-                    // ActivityNotFoundException.
-                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+                    // If no app on the device can handle the resulting URI, the WebView is left to
+                    // load the link itself.
+                    try {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+                    } catch (ActivityNotFoundException e) {
+                        return false;
+                    }
                     return true;
                 }
                 return false;

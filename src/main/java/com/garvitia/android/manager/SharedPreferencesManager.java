@@ -306,6 +306,7 @@ public class SharedPreferencesManager {
             account.setToken(getLastToken());
             account.setSecurityToken(getLastSecurityToken());
             account.setId(getLastUserId());
+            account.setIsPlayNow(isLastUserPlayNow() ? 1 : 0);
             account.setIsBoundToGarvitia(isLastUserBoundWithGarvitia() ? 1 : 0);
             account.setIsBoundToFacebook(isLastUserBoundWithFacebook() ? 1 : 0);
             account.setIsBoundToGoogle(isLastUserBoundWithGoogle() ? 1 : 0);
@@ -375,9 +376,15 @@ public class SharedPreferencesManager {
     }
 
     // Values are mirrored to a JSON file on external storage when permitted; that copy is read first.
+    // Passwords and tokens are kept out of it: other apps can read and write that file.
+    private boolean isMirrored(String key) {
+        return !key.equals(KEY_LAST_PASSWORD) && !key.equals(KEY_LAST_TOKEN)
+                && !key.equals(KEY_LAST_SECURITY_TOKEN) && !key.equals(KEY_LAST_PLAYNOW_TOKEN);
+    }
+
     private String loadStringData(String key) {
         String value;
-        if (Util.isPermissionGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (isMirrored(key) && Util.isPermissionGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String savedData = Util.loadFromExternalStorage(mActivity, PREFERENCES_NAME);
             if (savedData != null && !savedData.isEmpty()) {
                 try {
@@ -415,7 +422,7 @@ public class SharedPreferencesManager {
     }
 
     private void saveStringData(String key, String value) {
-        if (Util.isPermissionGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (isMirrored(key) && Util.isPermissionGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String savedData = Util.loadFromExternalStorage(mActivity, PREFERENCES_NAME);
             JSONObject savedJson = new JSONObject();
             try {

@@ -73,6 +73,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
     }
 
     private int mDownloadedImageCount = 0;
+    private int mDownloadedInAppImageCount = 0;
     public void loadVendor(String aGoodsId, String aCharacterLevel, final Activity aActivity, final LoadVendorListener aListener){
         String userId = SharedPreferencesManager.getInstance(aActivity).getLastUserId();
 
@@ -139,9 +140,13 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                         public void OnOkComplete(int aStatusCode, byte[] aResponse) {
                             // The bytes are decoded and written to storage under the file name
                             // taken from the icon URL, so the next load finds the image there and
-                            // skips the download.
-                            Bitmap image = BitmapFactory.decodeByteArray(aResponse, 0, aResponse.length);
-                            Util.saveToInternalStorage(aActivity, imageFilename, image);
+                            // skips the download. A failed download or undecodable data leaves the
+                            // vendor without an image and still counts as finished.
+                            Bitmap image = Util.validateResponse(aActivity, aStatusCode, aResponse) == null
+                                    ? BitmapFactory.decodeByteArray(aResponse, 0, aResponse.length) : null;
+                            if (image != null) {
+                                Util.saveToInternalStorage(aActivity, imageFilename, image);
+                            }
                             vendor.setImgBitmap(image);
 
                             mDownloadedImageCount++;
@@ -206,16 +211,14 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
 
                 ILog.d(TAG, "loadInAppResponse::OnComplete - downloading images...");
 
-                // The same counter field is used by loadVendor, so the two image loads share one
-                // count while both are running.
-                mDownloadedImageCount = 0;
+                mDownloadedInAppImageCount = 0;
                 for (final InApp inApp : inAppList) {
                     final String imageFilename = Util.getFileNameFromUrl(inApp.getIconUrl());
                     final Bitmap vImageBitmap = Util.loadImageFromStorage(aActivity, imageFilename);
                     if(vImageBitmap != null){
                         ILog.d(TAG, "Image exist on internal storage. Skip download.");
                         inApp.setImgBitmap(vImageBitmap);
-                        mDownloadedImageCount++;
+                        mDownloadedInAppImageCount++;
                         continue;
                     }
 
@@ -225,13 +228,16 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                         public void OnOkComplete(int aStatusCode, byte[] aResponse) {
                             ILog.d(TAG, "loadInAppResponse::Download image " + inApp.getIconUrl() + " finished");
                             ILog.d(TAG, "image.length: " + aResponse.length);
-                            Bitmap image = BitmapFactory.decodeByteArray(aResponse, 0, aResponse.length);
-                            Util.saveToInternalStorage(aActivity, imageFilename, image);
+                            Bitmap image = Util.validateResponse(aActivity, aStatusCode, aResponse) == null
+                                    ? BitmapFactory.decodeByteArray(aResponse, 0, aResponse.length) : null;
+                            if (image != null) {
+                                Util.saveToInternalStorage(aActivity, imageFilename, image);
+                            }
                             inApp.setImgBitmap(image);
 
-                            mDownloadedImageCount++;
+                            mDownloadedInAppImageCount++;
 
-                            if (mDownloadedImageCount == inAppList.size()) {
+                            if (mDownloadedInAppImageCount == inAppList.size()) {
                                 ILog.d(TAG, "loadInAppResponse::All image has been downloaded");
                                 ILog.d(TAG, "loadInAppResponse::OnComplete - finishing");
                                 aListener.onLoadInAppComplete(1, null, inAppList);
@@ -241,7 +247,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                     });
                 }
 
-                if(mDownloadedImageCount == inAppList.size()){
+                if(mDownloadedInAppImageCount == inAppList.size()){
                     ILog.d(TAG, "loadInAppResponse::All image has been downloaded");
                     ILog.d(TAG, "loadInAppResponse::OnComplete - finishing");
                     aListener.onLoadInAppComplete(1, null, inAppList);

@@ -32,6 +32,8 @@ public class LuaFunction {
 			MgameUtils.runOnGLThread(new Runnable() { 
 				@Override 
 				public void run() {
+					// A release queued before this one may have run already.
+					if(mFunctionId == 0) return;
 					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mFunctionId,param);
 					if(isRelease) release(); 
 				} 

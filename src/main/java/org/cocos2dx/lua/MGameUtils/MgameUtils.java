@@ -2,6 +2,7 @@ package org.cocos2dx.lua.MGameUtils;
 
 import android.app.Application;
 import android.os.Handler;
+import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -30,11 +31,10 @@ public class MgameUtils {
 	//延迟300毫秒在主线程中执行
 	public static void runOnMainThread(Runnable r)
 	{
-		// The handler binds to the looper of the first calling thread, so the first call must come
-		// from the main thread.
+		// The handler binds to the main looper, whichever thread calls first.
 		if(sMainThreadHandler == null)
 		{
-			sMainThreadHandler = new Handler();
+			sMainThreadHandler = new Handler(Looper.getMainLooper());
 		}
 		// Every runnable is delayed by 300 ms, so it does not run right away.
 		sMainThreadHandler.postDelayed(r, 300);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.back;
@@ -108,8 +109,10 @@ public class AccountScreensTest {
         assertEquals(1101, asked.requestCode);
         assertNull(view(R.id.play_now_button));
 
-        shadowOf(mGame.getApplication()).grantPermissions(STORAGE);
-        mGame.onRequestPermissionsResult(1101, STORAGE, new int[] {0, 0});
+        // Denied: the login screen opens all the same, and nothing is asked again.
+        mGame.onRequestPermissionsResult(1101, STORAGE, new int[] {-1, -1});
+        TestSupport.idle();
+        assertSame(asked, shadowOf(mGame).getLastRequestedPermission());
         type(R.id.username_edit_text, "hero");
         click(mGame, R.id.login_button);
         assertEquals(mGame.getString(R.string.garvitia_empty_username_password), popup());

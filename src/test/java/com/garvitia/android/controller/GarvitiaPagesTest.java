@@ -14,6 +14,7 @@ import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.garvitia.android.R;
@@ -61,6 +62,11 @@ public class GarvitiaPagesTest {
         assertNull(view(R.id.web_view));
         GarvitiaSDKWarper.openGarvitiaEula();
         assertEquals(RequestFactory.EULA_URL + game, page());
+
+        // An outside link that no app on the device takes is left to the page.
+        shadowOf(mGame.getApplication()).checkActivities(true);
+        WebView web = (WebView) view(R.id.web_view);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x"));
     }
 
     @Test
@@ -71,7 +77,7 @@ public class GarvitiaPagesTest {
         assertEquals("gems", mServer.lastParams("v2.0/payment/vendors/load").get("gi"));
         vendors().getChildAt(1).performClick();
         assertTrue(page(), page().startsWith(RequestFactory.WEB_PAYMENT_URL + "?g="));
-        assertTrue(page(), page().contains("&oi=order-8&") && page().endsWith("&vi=2"));
+        assertTrue(page(), page().contains("&oi=order-8&si=s1&sn=Server%201&") && page().endsWith("&vi=2"));
         back(mGame);
         assertNotNull(vendors());
         click(mGame, R.id.x_button);
@@ -81,6 +87,17 @@ public class GarvitiaPagesTest {
         topup(9);
         TestSupport.waitFor("the payment page", () -> view(R.id.web_view) != null);
         assertTrue(page(), page().endsWith("&vi=2"));
+        back(mGame);
+        click(mGame, R.id.x_button);
+
+        // No vendor for the goods: the screen says so and closes.
+        mServer.vendors("none");
+        topup(10);
+        TestSupport.waitFor("the popup", () -> view(R.id.popup_message) != null);
+        assertEquals(mGame.getString(R.string.garvitia_no_vendor),
+                ((TextView) view(R.id.popup_message)).getText().toString());
+        click(mGame, R.id.popup_ok_button);
+        assertNull(vendors());
     }
 
     @Test

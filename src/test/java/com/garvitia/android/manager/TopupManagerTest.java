@@ -1,6 +1,7 @@
 package com.garvitia.android.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import garvitia.src.GarviTiaMgameAppActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,7 +52,6 @@ public class TopupManagerTest {
 
     @Test
     public void vendorsAndInAppItemsGetTheirIconsDownloadedOnceThenFromStorage() throws Exception {
-        // One list at a time: the two loads share TopupManager's image counter.
         for (int i = 1; i <= 2; i++) {
             TopupManager.getInstance(mGame).loadVendor("gems", "10", mGame, (code, msg, list) -> mResults.add(
                     new Object[] {code, list.get(0).getImgBitmap() != null && list.get(1).getImgBitmap() != null}));
@@ -73,14 +74,25 @@ public class TopupManagerTest {
 
     @Test
     public void vendorListErrorsReachTheListener() throws Exception {
+        // A failed icon download leaves that icon out and the list still loads.
+        mServer.failNext("icons/google.png");
+        loadVendor();
+        mServer.failNext("icons/gems_60.png");
+        TopupManager.getInstance(mGame).loadInApp(mGame, "1", (code, msg, list) -> mResults.add(
+                new Object[] {code, list.size()}));
+        TestSupport.waitFor("in-app items", () -> mResults.size() == 2);
+        assertEquals(Arrays.asList(1, 1, 2), Arrays.asList(mResults.get(0)[0], mResults.get(1)[0], mResults.get(1)[1]));
+        assertFalse(new File(mGame.getFilesDir(), "images/google.png").exists());
+        assertFalse(new File(mGame.getFilesDir(), "images/gems_60.png").exists());
+
         mServer.failNext("v2.0/payment/vendors/load");
         loadVendor();
         SharedPreferencesManager.getInstance(mGame).clearUserData();
         loadVendor();
-        assertEquals(-1, mResults.get(0)[0]);
-        assertEquals(mGame.getString(R.string.connection_failed), mResults.get(0)[1]);
-        assertEquals(-1, mResults.get(1)[0]);
-        assertEquals("Unknown account", mResults.get(1)[1]);
+        assertEquals(-1, mResults.get(2)[0]);
+        assertEquals(mGame.getString(R.string.connection_failed), mResults.get(2)[1]);
+        assertEquals(-1, mResults.get(3)[0]);
+        assertEquals("Unknown account", mResults.get(3)[1]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garvitia.android.manager.net;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import com.garvitia.android.manager.SharedPreferencesManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,20 +83,20 @@ public class RequestFactory {
     public static final String getEulaUrl(Activity aActivity) {
 
         StringBuilder builder = new StringBuilder(EULA_URL);
-        builder.append("/").append(StringResourceReader.getGameId(aActivity));
+        builder.append(StringResourceReader.getGameId(aActivity));
         return builder.toString();
     }
 
     public static final String getEventUrl(Activity aActivity) {
 
         StringBuilder builder = new StringBuilder(EVENT_URL);
-        builder.append("/").append(StringResourceReader.getGameId(aActivity));
+        builder.append(StringResourceReader.getGameId(aActivity));
         return builder.toString();
     }
     public static final String getCustomerServiceUrl(Activity aActivity) {
 
         StringBuilder builder = new StringBuilder(CUSTOMER_SERVICE_URL);
-        builder.append("/").append(StringResourceReader.getGameId(aActivity));
+        builder.append(StringResourceReader.getGameId(aActivity));
         return builder.toString();
     }
 
@@ -104,18 +106,18 @@ public class RequestFactory {
 
         StringBuilder builder = new StringBuilder(WEB_PAYMENT_URL);
         builder
-                .append("?").append("g=" + StringResourceReader.getGameId(aActivity)).append("&")
-                .append("i=" + SharedPreferencesManager.getInstance(aActivity).getLastUserId()).append("&")
-                .append("oi=" + aOrderId).append("&")
-                .append("si=" + aServerId).append("&")
-                .append("sn=" + aServerName).append("&")
-                .append("cl=" + aCharacterLevel).append("&")
-                .append("ci=" + aCharacterId).append("&")
-                .append("ig=" + aCharacterName).append("&")
-                .append("gi=" + aGoodsId).append("&")
-                .append("gn=" + aGoodsName).append("&")
-                .append("cp=" + aCustomParameters).append("&")
-                .append("vi=" + aVendorId);
+                .append("?").append("g=" + Uri.encode(StringResourceReader.getGameId(aActivity))).append("&")
+                .append("i=" + Uri.encode(SharedPreferencesManager.getInstance(aActivity).getLastUserId())).append("&")
+                .append("oi=" + Uri.encode(aOrderId)).append("&")
+                .append("si=" + Uri.encode(aServerId)).append("&")
+                .append("sn=" + Uri.encode(aServerName)).append("&")
+                .append("cl=" + Uri.encode(aCharacterLevel)).append("&")
+                .append("ci=" + Uri.encode(aCharacterId)).append("&")
+                .append("ig=" + Uri.encode(aCharacterName)).append("&")
+                .append("gi=" + Uri.encode(aGoodsId)).append("&")
+                .append("gn=" + Uri.encode(aGoodsName)).append("&")
+                .append("cp=" + Uri.encode(aCustomParameters)).append("&")
+                .append("vi=" + Uri.encode(aVendorId));
         return builder.toString();
     }
 
@@ -133,7 +135,12 @@ public class RequestFactory {
             String lModel = Build.MODEL;
             String lBrand = Build.BRAND;
             String lProduct = Build.PRODUCT;
-            String lOSVersionName = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+            String lOSVersionName = "";
+            for (Field lField : Build.VERSION_CODES.class.getFields()) {
+                if (lField.getType() == int.class && lField.getInt(null) == Build.VERSION.SDK_INT) {
+                    lOSVersionName = lField.getName();
+                }
+            }
             String lOSVersionCode = String.valueOf(Build.VERSION.SDK_INT);
 
             StringBuilder tempBuilder = new StringBuilder();
@@ -224,16 +231,17 @@ public class RequestFactory {
                 req.post(formBodyBuilder.build());
             }
 
-            int index = 0;
             StringBuilder query = new StringBuilder();
-            // for computing checksum
+            // for computing checksum, over the same entries as the form body
             if (aParams != null) {
                 for (Map.Entry<String, String> param : aParams.entrySet()) {
-                    query.append(param.getKey()).append("=").append(param.getValue());
-                    index++;
-                    if (index < aParams.size()) {
+                    if (param.getKey() == null || param.getValue() == null) {
+                        continue;
+                    }
+                    if (query.length() > 0) {
                         query.append("&");
                     }
+                    query.append(param.getKey()).append("=").append(param.getValue());
                 }
             }
 
@@ -303,6 +311,7 @@ public class RequestFactory {
                             }
                         });
                     }
+                    response.close();
                 }
             });
 
