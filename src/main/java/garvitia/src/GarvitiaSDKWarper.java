@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.garvitia.android.Garvitia;
+import com.garvitia.android.common.Constants;
 import com.garvitia.android.controller.listener.AuthenticationListener;
 import com.garvitia.android.controller.listener.TopupListener;
 import com.garvitia.android.model.Account;
@@ -139,8 +140,8 @@ public class GarvitiaSDKWarper {
                             // The Lua side receives HashMap.toString(), for example "{result='1',
                             // id='...'}", and the key order is not fixed.
                             params.put("result", String.format("'%d'",result));
-                            // 1 means success. On any other result only "result" is sent.
-                            if (result == 1) {
+                            // On any result other than success, only "result" is sent.
+                            if (result == Constants.ECSuccess) {
                                 // The banner opens only after a successful login.
                                 mGarvitia.openBanner(mContent);
                                 Log.d(TAG, "Successfully logged in");
@@ -292,7 +293,7 @@ public class GarvitiaSDKWarper {
                             // Only the quoted result code is passed back. Payment details are not
                             // forwarded to Lua.
                             params.put("result", String.format("'%d'",result));
-                            if (result == 1) {
+                            if (result == Constants.ECSuccess) {
                                 Log.d(TAG, "Successfully topup");
                             } else {
                                 Log.d(TAG, "Topup fail");

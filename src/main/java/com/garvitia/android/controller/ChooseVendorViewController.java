@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.garvitia.android.R;
+import com.garvitia.android.common.Constants;
 import com.garvitia.android.common.ILog;
 import com.garvitia.android.controller.listener.PopupViewListener;
 import com.garvitia.android.controller.listener.TopupListener;
@@ -123,14 +124,14 @@ public class ChooseVendorViewController extends ViewController {
                 mNavigation.closeLoading();
 
                 // A success with no vendor leaves nothing to pay with, so it is shown as an error.
-                if (aErrorCode == 1 && aVendorList.isEmpty()) {
-                    aErrorCode = -1;
+                if (aErrorCode == Constants.ECSuccess && aVendorList.isEmpty()) {
+                    aErrorCode = Constants.ECError;
                     aErrorMessage = mActivity.getString(R.string.garvitia_no_vendor);
                 }
 
-                // An error code of 1 means success; any other value shows the server message and
+                // Any code other than ECSuccess shows the server message and
                 // closes the whole view once the popup is acknowledged.
-                if (aErrorCode == 1) {
+                if (aErrorCode == Constants.ECSuccess) {
                     // With two or more vendors the user picks one. Otherwise element 0 is used
                     // directly.
                     if (aVendorList.size() > 1) {
@@ -154,14 +155,14 @@ public class ChooseVendorViewController extends ViewController {
 
                                     // Only on success is mListener told, and only after the user
                                     // closes the success popup, which also dismisses the view.
-                                    if (aErrorCode == 1) {
+                                    if (aErrorCode == Constants.ECSuccess) {
                                         mNavigation.showStatusPopup(mActivity.getString(R.string.topup_successful), new PopupViewListener() {
                                             @Override
                                             public void onCallback() {
                                                 mNavigation.dismissView();
 
                                                 if (mListener != null)
-                                                    mListener.onTopupComplete(1, aPayment);
+                                                    mListener.onTopupComplete(Constants.ECSuccess, aPayment);
                                             }
                                         });
                                     }
@@ -241,14 +242,14 @@ public class ChooseVendorViewController extends ViewController {
                                     public void onTopupComplete(int aErrorCode, String aErrorMessage, final Payment aPayment) {
                                         mNavigation.closeLoading();
 
-                                        if (aErrorCode == 1) {
+                                        if (aErrorCode == Constants.ECSuccess) {
                                             mNavigation.showStatusPopup(mActivity.getString(R.string.topup_successful), new PopupViewListener() {
                                                 @Override
                                                 public void onCallback() {
                                                     mNavigation.dismissView();
 
                                                     if (mListener != null)
-                                                        mListener.onTopupComplete(1, aPayment);
+                                                        mListener.onTopupComplete(Constants.ECSuccess, aPayment);
                                                 }
                                             });
                                         }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.garvitia.android.R;
+import com.garvitia.android.common.Constants;
 import com.garvitia.android.common.ILog;
 
 /**
@@ -79,15 +80,15 @@ public class WebViewViewController extends ViewController{
 
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and above, HTTP content inside an HTTPS page is always blocked.
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
-        else if (Build.VERSION.SDK_INT >= 19) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
-        else if (Build.VERSION.SDK_INT < 19) {
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Below API 19 the WebView draws in software; from 19 on it uses a hardware layer.
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -167,8 +168,8 @@ public class WebViewViewController extends ViewController{
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                // All chooser paths use request code 1102, which onActivityResult matches on.
-                mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), 1102);
+                // All chooser paths use request code RC_FILECHOOSER, which onActivityResult matches on.
+                mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), Constants.RC_FILECHOOSER);
 
             }
 
@@ -179,7 +180,7 @@ public class WebViewViewController extends ViewController{
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                mActivity.startActivityForResult(Intent.createChooser(i,"File Browser"), 1102);
+                mActivity.startActivityForResult(Intent.createChooser(i,"File Browser"), Constants.RC_FILECHOOSER);
             }
 
             //For Android 4.1
@@ -190,7 +191,7 @@ public class WebViewViewController extends ViewController{
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), 1102);
+                mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), Constants.RC_FILECHOOSER);
 
             }
 
@@ -213,7 +214,7 @@ public class WebViewViewController extends ViewController{
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
-                mActivity.startActivityForResult(chooserIntent, 1102);
+                mActivity.startActivityForResult(chooserIntent, Constants.RC_FILECHOOSER);
                 return true;
             }
 
@@ -262,7 +263,7 @@ public class WebViewViewController extends ViewController{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1102) {
+        if (requestCode == Constants.RC_FILECHOOSER) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = null;
                 //Check if response is positive

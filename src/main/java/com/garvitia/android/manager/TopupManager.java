@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.android.billingclient.api.BillingClient.BillingResponse;
 import com.android.billingclient.api.Purchase;
 import com.garvitia.android.R;
+import com.garvitia.android.common.Constants;
 import com.garvitia.android.common.ILog;
 import com.garvitia.android.common.Util;
 import com.garvitia.android.manager.listener.GoogleWalletTopupListener;
@@ -86,14 +88,14 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                 // the listener as is.
                 String vValidationMsg = Util.validateResponse(aActivity, aStatusCode, aResponse);
                 if (vValidationMsg != null) {
-                    aListener.onLoadVendorComplete(-1, vValidationMsg, null);
+                    aListener.onLoadVendorComplete(Constants.ECError, vValidationMsg, null);
                     return;
                 }
 
                 final LoadVendorResponse loadVendorResponse = ResponseParser.ToResponse(aResponse, LoadVendorResponse.class);
                 if(loadVendorResponse == null) {
                     ILog.d(TAG, "loadVendorResponse is null");
-                    aListener.onLoadVendorComplete(-1, aActivity.getString(R.string.connection_failed), null);
+                    aListener.onLoadVendorComplete(Constants.ECError, aActivity.getString(R.string.connection_failed), null);
                     return;
                 }
 
@@ -103,9 +105,9 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                 if(loadVendorResponse.getStatus() == 0) {
                     ErrorDataResponse err = loadVendorResponse.getErrorDataResponse();
                     if(err == null) {
-                        aListener.onLoadVendorComplete(-1, aActivity.getString(R.string.connection_failed), null);
+                        aListener.onLoadVendorComplete(Constants.ECError, aActivity.getString(R.string.connection_failed), null);
                     }else{
-                        aListener.onLoadVendorComplete(-1, err.getMessage(), null);
+                        aListener.onLoadVendorComplete(Constants.ECError, err.getMessage(), null);
                     }
                     return;
                 }
@@ -114,7 +116,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                 // with no images to load.
                 final List<Vendor> vendorList = loadVendorResponse.getVendorList();
                 if(vendorList == null) {
-                    aListener.onLoadVendorComplete(-1, aActivity.getString(R.string.connection_failed), null);
+                    aListener.onLoadVendorComplete(Constants.ECError, aActivity.getString(R.string.connection_failed), null);
                     return;
                 }
 
@@ -154,7 +156,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                             // since the loop's check is reached before all downloads finish only
                             // when no download was started.
                             if (mDownloadedImageCount == vendorList.size()) { //finish downloading
-                                aListener.onLoadVendorComplete(1, null, vendorList);
+                                aListener.onLoadVendorComplete(Constants.ECSuccess, null, vendorList);
                             }
                         }
                     });
@@ -165,7 +167,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                 if(mDownloadedImageCount == vendorList.size()){
                     ILog.d(TAG, "loadVendorResponse::All image has been downloaded");
                     ILog.d(TAG, "loadVendorResponse::OnComplete - finishing");
-                    aListener.onLoadVendorComplete(1, null, vendorList);
+                    aListener.onLoadVendorComplete(Constants.ECSuccess, null, vendorList);
                 }
 
             }
@@ -182,14 +184,14 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
 
                 String vValidationMsg = Util.validateResponse(aActivity, aStatusCode, aResponse);
                 if (vValidationMsg != null) {
-                    aListener.onLoadInAppComplete(-1, vValidationMsg, null);
+                    aListener.onLoadInAppComplete(Constants.ECError, vValidationMsg, null);
                     return;
                 }
 
                 final LoadInAppResponse loadInAppResponse = ResponseParser.ToResponse(aResponse, LoadInAppResponse.class);
                 if(loadInAppResponse == null) {
                     ILog.d(TAG, "loadInAppResponse is null");
-                    aListener.onLoadInAppComplete(-1, aActivity.getString(R.string.connection_failed), null);
+                    aListener.onLoadInAppComplete(Constants.ECError, aActivity.getString(R.string.connection_failed), null);
                     return;
                 }
 
@@ -197,15 +199,15 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                 if(loadInAppResponse.getStatus() == 0) {
                     ErrorDataResponse err = loadInAppResponse.getErrorDataResponse();
                     if(err == null) {
-                        aListener.onLoadInAppComplete(-1, aActivity.getString(R.string.connection_failed), null);
+                        aListener.onLoadInAppComplete(Constants.ECError, aActivity.getString(R.string.connection_failed), null);
                     }else{
-                        aListener.onLoadInAppComplete(-1, err.getMessage(), null);
+                        aListener.onLoadInAppComplete(Constants.ECError, err.getMessage(), null);
                     }
                     return;
                 }
                 final List<InApp> inAppList = loadInAppResponse.getInAppList();
                 if(inAppList == null) {
-                    aListener.onLoadInAppComplete(-1, aActivity.getString(R.string.connection_failed), null);
+                    aListener.onLoadInAppComplete(Constants.ECError, aActivity.getString(R.string.connection_failed), null);
                     return;
                 }
 
@@ -240,7 +242,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                             if (mDownloadedInAppImageCount == inAppList.size()) {
                                 ILog.d(TAG, "loadInAppResponse::All image has been downloaded");
                                 ILog.d(TAG, "loadInAppResponse::OnComplete - finishing");
-                                aListener.onLoadInAppComplete(1, null, inAppList);
+                                aListener.onLoadInAppComplete(Constants.ECSuccess, null, inAppList);
                             }
 
                         }
@@ -250,7 +252,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                 if(mDownloadedInAppImageCount == inAppList.size()){
                     ILog.d(TAG, "loadInAppResponse::All image has been downloaded");
                     ILog.d(TAG, "loadInAppResponse::OnComplete - finishing");
-                    aListener.onLoadInAppComplete(1, null, inAppList);
+                    aListener.onLoadInAppComplete(Constants.ECSuccess, null, inAppList);
                 }
 
             }
@@ -357,14 +359,14 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
 
                         String vValidationMsg = Util.validateResponse(mActivity, aStatusCode, aResponse);
                         if (vValidationMsg != null) {
-                            finishPayment(-1, vValidationMsg, null);
+                            finishPayment(Constants.ECError, vValidationMsg, null);
                             return;
                         }
 
                         BaseResponse paymentResponse = ResponseParser.ToResponse(aResponse, BaseResponse.class);
                         if(paymentResponse == null) {
                             ILog.d(TAG, "paymentResponse is null");
-                            finishPayment(-1, mActivity.getString(R.string.connection_failed), null);
+                            finishPayment(Constants.ECError, mActivity.getString(R.string.connection_failed), null);
                             return;
                         }
 
@@ -372,9 +374,9 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                         if(paymentResponse.getStatus() == 0) {
                             ErrorDataResponse err = paymentResponse.getErrorDataResponse();
                             if(err == null) {
-                                finishPayment(-1, mActivity.getString(R.string.connection_failed), null);
+                                finishPayment(Constants.ECError, mActivity.getString(R.string.connection_failed), null);
                             }else{
-                                finishPayment(-1, err.getMessage(), null);
+                                finishPayment(Constants.ECError, err.getMessage(), null);
                             }
                             return;
                         }
@@ -397,18 +399,17 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
     @Override
     public void onConsumeFinished(String token, int result) {
         ILog.d(TAG, "Consumption finished. Purchase token: " + token + ", result: " + result);
-        // A result of 0 is the only case that clears the stored payment and the cached purchase
-        // list; any other result keeps both, so the same purchase is resent on the next topup().
-        if (result == 0) {
+        // OK is the only result that clears the stored payment and the cached purchase list;
+        // any other result keeps both, so the same purchase is resent on the next topup().
+        if (result == BillingResponse.OK) {
             ILog.d(TAG, "Consumption successful. Provisioning.");
             SharedPreferencesManager.getInstance(mActivity).clearUnconsumedPayment();
             mPurchaseList = null;
-            // A code of 1 is success and carries the payment; -1 is a server or purchase error, -2
-            // a user cancel and -3 a consumption failure.
-            finishPayment(1, "", mPayment);
+            // Only success carries the payment.
+            finishPayment(Constants.ECSuccess, "", mPayment);
         } else {
             ILog.d(TAG, "Consumption failed.");
-            finishPayment(-3, "Google Wallet consumption failed", null);
+            finishPayment(Constants.ECConsumptionFail, "Google Wallet consumption failed", null);
         }
         ILog.d(TAG, "End consumption flow.");
     }
@@ -416,7 +417,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
     @Override
     public void onPurchasesUpdated(int aBillingResultCode, List<Purchase> purchaseList) {
         ILog.d(TAG, "On purchases updated, aBillingResultCode: " + aBillingResultCode);
-        if (aBillingResultCode == 0) {
+        if (aBillingResultCode == BillingResponse.OK) {
             ILog.d(TAG, "Topup exist, purchaseList.size: " + purchaseList.size());
             mPurchaseList = purchaseList;
             for (Purchase purchase : purchaseList) {
@@ -445,19 +446,17 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
 
                 processPayment();
             }
-        } else if (aBillingResultCode == 1) {
-            // Codes follow Play Billing responses: 1 is a user cancel, 4 item unavailable, 5
-            // developer error and 7 item already owned.
-            finishPayment(-2, "", null);
-        } else if(aBillingResultCode == 4) {
+        } else if (aBillingResultCode == BillingResponse.USER_CANCELED) {
+            finishPayment(Constants.ECCancel, "", null);
+        } else if(aBillingResultCode == BillingResponse.ITEM_UNAVAILABLE) {
             // These messages read mPayment, which is set by topup() before a purchase flow starts.
-            finishPayment(-1, "Item " + mPayment.getSku() + " is not available for purchase.", null);
-        } else if(aBillingResultCode == 5) {
-            finishPayment(-1, "Developer error. Please contact customer service", null);
-        } else if(aBillingResultCode == 7) {
-            finishPayment(-1, "Item " + mPayment.getSku() + " has been purchased before", null);
+            finishPayment(Constants.ECError, "Item " + mPayment.getSku() + " is not available for purchase.", null);
+        } else if(aBillingResultCode == BillingResponse.DEVELOPER_ERROR) {
+            finishPayment(Constants.ECError, "Developer error. Please contact customer service", null);
+        } else if(aBillingResultCode == BillingResponse.ITEM_ALREADY_OWNED) {
+            finishPayment(Constants.ECError, "Item " + mPayment.getSku() + " has been purchased before", null);
         }else{
-            finishPayment(-1, "Transaction failed", null);
+            finishPayment(Constants.ECError, "Transaction failed", null);
         }
     }
 }

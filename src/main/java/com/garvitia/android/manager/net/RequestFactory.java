@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garvitia.android.common.Constants;
 import com.garvitia.android.common.ILog;
 import com.garvitia.android.common.StringResourceReader;
 import com.garvitia.android.common.Util;
@@ -398,7 +399,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(1));
+        _params.put("a", String.valueOf(Constants.API_KEY_GUEST));
         _params.put("u", aUsername);
         _params.put("p", aPassword);
 
@@ -411,7 +412,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(2));
+        _params.put("a", String.valueOf(Constants.API_KEY_FACEBOOK));
         _params.put("ai", aFacebookId);
         _params.put("t", aFacebookToken);
         _params.put("e", aEmail);
@@ -426,7 +427,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(3));
+        _params.put("a", String.valueOf(Constants.API_KEY_GOOGLE));
         _params.put("ai", aGoogleId);
         _params.put("t", aGoogleToken);
         _params.put("e", aEmail);
@@ -441,7 +442,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(1));
+        _params.put("a", String.valueOf(Constants.API_KEY_GUEST));
         _params.put("u", aUsername);
         _params.put("p", aPassword);
         _params.put("e", aEmail);
@@ -455,7 +456,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(1));
+        _params.put("a", String.valueOf(Constants.API_KEY_GUEST));
         _params.put("pn", "1");
 
         _params = signParams(_params);
@@ -467,7 +468,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(1));
+        _params.put("a", String.valueOf(Constants.API_KEY_GUEST));
         _params.put("i", aUserId);
         _params.put("tk", aToken);
         _params.put("u", aUsername);
@@ -483,7 +484,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(2));
+        _params.put("a", String.valueOf(Constants.API_KEY_FACEBOOK));
         _params.put("i", aUserId);
         _params.put("tk", aToken);
         _params.put("ai", aFacebookId);
@@ -500,7 +501,7 @@ public class RequestFactory {
 
         LinkedHashMap<String, String> _params = new LinkedHashMap<String, String>();
 
-        _params.put("a", String.valueOf(3));
+        _params.put("a", String.valueOf(Constants.API_KEY_GOOGLE));
         _params.put("i", aUserId);
         _params.put("tk", aToken);
         _params.put("ai", aGoogleId);
