@@ -49,30 +49,25 @@ public class GarvitiaGooglePayWarp implements IGooglePayWarp, PurchasesUpdatedLi
 
         // With a null activity nothing is queried, so every price lookup misses.
         if(mContext != null ){
-            mContext = context;
             sku_list = Arrays.asList(skus);
             for(String sku : sku_list) {
                 Log.d(TAG, "GarvitiaGooglePayWarp.init sku " + sku);
             }
 
             SkuDetailsParams.Builder param = SkuDetailsParams.newBuilder();
-            // Final copies let the runnable and the billing listeners capture these values.
-            final Activity skuactive = mContext;
-            final PurchasesUpdatedListener warp = this;
-            final SkuDetailsParams.Builder param_save = param;
             // Only in-app SKUs are queried. Subscriptions listed in skus get no details.
-            param_save.setSkusList(sku_list).setType(BillingClient.SkuType.INAPP);
+            param.setSkusList(sku_list).setType(BillingClient.SkuType.INAPP);
 
             // Billing client is created and queried on its own looper thread
             Runnable r=new Runnable(){
                 public void run() {
-                    mBillingClient = BillingClient.newBuilder(skuactive).setListener(warp).build();
+                    mBillingClient = BillingClient.newBuilder(context).setListener(GarvitiaGooglePayWarp.this).build();
                     mBillingClient.startConnection(new BillingClientStateListener() {
                         @Override
                         public void onBillingSetupFinished(@BillingResponse int billingResponseCode) {
                             Log.d(TAG, "Setup finished. Response code: " + billingResponseCode);
                             if(billingResponseCode == BillingResponse.OK){
-                                mBillingClient.querySkuDetailsAsync(param_save.build(), new SkuDetailsResponseListener() {
+                                mBillingClient.querySkuDetailsAsync(param.build(), new SkuDetailsResponseListener() {
                                         @Override
                                         public void onSkuDetailsResponse(@BillingResponse int responseCode, List<SkuDetails> skuDetailsList) {
                                             Log.d(TAG, "GarvitiaGooglePayWarp.init sku return code " + responseCode);
@@ -102,11 +97,11 @@ public class GarvitiaGooglePayWarp implements IGooglePayWarp, PurchasesUpdatedLi
 
             // Handler() needs a prepared Looper on the current thread. loop() then keeps this
             // thread running after the posted runnable finishes.
-            new java.lang.Thread(){
+            new Thread(){
                 public void run() {
-                    android.os.Looper.prepare();
-                    new android.os.Handler().post(r);
-                    android.os.Looper.loop();
+                    Looper.prepare();
+                    new Handler().post(r);
+                    Looper.loop();
                 }
             }.start();
         }

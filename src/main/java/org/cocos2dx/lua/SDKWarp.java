@@ -322,8 +322,7 @@ public class SDKWarp {
             if (mPostParams != null && result != null && purchase != null
                     && result.isSuccess()) {
                 if (mPostParams.get("mode").equals("1")) {
-                    String properties[] = {sContext.getPackageName(), purchase.getSku(), purchase.getToken()};
-                    sPayProperties = properties;
+                    sPayProperties = new String[]{sContext.getPackageName(), purchase.getSku(), purchase.getToken()};
                     payFinish(STATE_ENUM.SUCCESS);
                 } else {
                     // Submit the purchase to the payment server
@@ -442,10 +441,10 @@ public class SDKWarp {
     }
 
     public static void submit(String order_id, boolean need_record) {
-        HashMap<String, String> Params = new HashMap<>();
-        Params.put("url", PAY_SUBMIT_URL);
-        Params.put("OrderID", order_id);
-        submit(Params, need_record);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", PAY_SUBMIT_URL);
+        params.put("OrderID", order_id);
+        submit(params, need_record);
     }
 
     protected static void submit(final HashMap<String, String> params, final boolean need_record) {

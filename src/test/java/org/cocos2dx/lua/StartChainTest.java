@@ -87,7 +87,7 @@ public class StartChainTest {
         mServer.failNext("obb/" + OBB);
         final GarvitiaDownloaderActivity dl = Robolectric.buildActivity(GarvitiaDownloaderActivity.class).setup().get();
         final View retry = dl.findViewById(R.id.game_download_retry);
-        TextView status = (TextView) dl.findViewById(R.id.game_download_status);
+        TextView status = dl.findViewById(R.id.game_download_status);
         TestSupport.waitFor("retry button", () -> retry.getVisibility() == View.VISIBLE);
         assertEquals("Download failed: HTTP 500", status.getText().toString());
         File obb = new File(dl.getObbDir(), OBB);

@@ -83,7 +83,7 @@ public class ActionManager {
         ILog.d(TAG, "show");
         if (mRootView.getParent() == null) {
             // Just above the game's view, so the SDK's screens lie above the button and its menu.
-            ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            ViewGroup content = mActivity.findViewById(android.R.id.content);
             content.addView(mRootView, 1, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }

@@ -30,9 +30,9 @@ public class ChooseBindAccountViewController extends ViewController {
     public void init() {
         mView = (FrameLayout) LayoutInflater.from(mActivity).inflate(R.layout.choose_bind_account_layout, null);
 
-        final EditText usernameText = (EditText) mView.findViewById(R.id.username_edit_text);
-        final EditText passwordText = (EditText) mView.findViewById(R.id.password_edit_text);
-        final EditText emailText = (EditText) mView.findViewById(R.id.email_edit_text);
+        final EditText usernameText = mView.findViewById(R.id.username_edit_text);
+        final EditText passwordText = mView.findViewById(R.id.password_edit_text);
+        final EditText emailText = mView.findViewById(R.id.email_edit_text);
 
         mView.findViewById(R.id.x_button).setOnClickListener(new View.OnClickListener() {
             @Override

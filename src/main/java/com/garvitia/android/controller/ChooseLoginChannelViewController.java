@@ -37,8 +37,8 @@ public class ChooseLoginChannelViewController extends ViewController {
     public void init() {
         mView = (FrameLayout) LayoutInflater.from(mActivity).inflate(R.layout.choose_login_channel_layout, null);
 
-        final EditText usernameText = (EditText) mView.findViewById(R.id.username_edit_text);
-        final EditText passwordText = (EditText) mView.findViewById(R.id.password_edit_text);
+        final EditText usernameText = mView.findViewById(R.id.username_edit_text);
+        final EditText passwordText = mView.findViewById(R.id.password_edit_text);
 
         mView.findViewById(R.id.x_button).setOnClickListener(new View.OnClickListener() {
             @Override

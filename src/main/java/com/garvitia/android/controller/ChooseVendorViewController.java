@@ -102,7 +102,7 @@ public class ChooseVendorViewController extends ViewController {
         // onPush and generateVendorImageView.
         mView = (FrameLayout) LayoutInflater.from(mActivity).inflate(R.layout.choose_vendor_layout, null);
 
-        ImageButton xButton = (ImageButton) mView.findViewById(R.id.x_button);
+        ImageButton xButton = mView.findViewById(R.id.x_button);
         xButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aView) {
@@ -202,7 +202,7 @@ public class ChooseVendorViewController extends ViewController {
      * flow as the single-vendor path.
      */
     private void generateVendorImageView(List<Vendor> aVendorList) {
-        LinearLayout itemListLayout = (LinearLayout) mView.findViewById(R.id.vendor_list_layout);
+        LinearLayout itemListLayout = mView.findViewById(R.id.vendor_list_layout);
 
         // Buttons are appended and never cleared, so a second successful load would add duplicate
         // buttons.
@@ -285,7 +285,7 @@ public class ChooseVendorViewController extends ViewController {
     private void resize() {
         DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
 
-        FrameLayout frame = (FrameLayout) mView.findViewById(R.id.choose_payment_channel_frame);
+        FrameLayout frame = mView.findViewById(R.id.choose_payment_channel_frame);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frame.getLayoutParams();
 
         int vHeight = Math.round(mActivity.getResources().getDimension(R.dimen.choose_payment_channel_frame_height));

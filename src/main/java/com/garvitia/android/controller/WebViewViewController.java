@@ -51,12 +51,12 @@ public class WebViewViewController extends ViewController{
         mUrl = aUrl;
     }
 
-    @SuppressLint({"SetJavaScriptEnabled", "WrongViewCast"})
+    @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void init() {
         mView = (FrameLayout) LayoutInflater.from(mActivity).inflate(R.layout.web_view_layout, null);
 
-        ImageButton closeButton = (ImageButton) mView.findViewById(R.id.x_button);
+        ImageButton closeButton = mView.findViewById(R.id.x_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aView) {
@@ -67,8 +67,8 @@ public class WebViewViewController extends ViewController{
             }
         });
 
-        mWebView = (RoundedWebView) mView.findViewById(R.id.web_view);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
+        mWebView = mView.findViewById(R.id.web_view);
+        mProgressBar = mView.findViewById(R.id.progress_bar);
 
         mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
@@ -208,8 +208,7 @@ public class WebViewViewController extends ViewController{
                 Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 contentSelectionIntent.setType("*/*");
-                Intent[] intentArray;
-                intentArray = new Intent[0];
+                Intent[] intentArray = new Intent[0];
                 Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");

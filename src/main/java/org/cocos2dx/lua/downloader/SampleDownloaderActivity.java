@@ -60,9 +60,9 @@ public abstract class SampleDownloaderActivity extends Activity {
         }
 
         setContentView(R.layout.game_downloader);
-        mStatusText = (TextView) findViewById(R.id.game_download_status);
-        mProgressBar = (ProgressBar) findViewById(R.id.game_download_progress);
-        mRetryButton = (Button) findViewById(R.id.game_download_retry);
+        mStatusText = findViewById(R.id.game_download_status);
+        mProgressBar = findViewById(R.id.game_download_progress);
+        mRetryButton = findViewById(R.id.game_download_retry);
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,6 @@ public class RUtil {
 	public static int getResourceId(String type, String name) {
 		Application app = MgameUtils.getApplication();
 		// Returns 0 when no resource matches; this needs setApplication to have been called first.
-		int ret = app.getResources().getIdentifier(name, type, app.getPackageName());
-		return ret;
+		return app.getResources().getIdentifier(name, type, app.getPackageName());
 	}
 }

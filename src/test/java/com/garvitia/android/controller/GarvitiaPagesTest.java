@@ -123,7 +123,7 @@ public class GarvitiaPagesTest {
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         View button = found.get(0);
         // The button lies just above the game's view, under the open screen.
-        ViewGroup content = (ViewGroup) mGame.findViewById(android.R.id.content);
+        ViewGroup content = mGame.findViewById(android.R.id.content);
         assertSame(content.getChildAt(1), button.getParent());
         assertNotNull(content.getChildAt(content.getChildCount() - 1).findViewById(R.id.web_view));
         button.performClick();

@@ -192,13 +192,12 @@ public class RequestFactory {
 
     private OkHttpClient getClient() {
 
-        OkHttpClient lClient = mOkHttpClient.newBuilder()
+        return mOkHttpClient.newBuilder()
                 .connectTimeout(HttpConnectionTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(HttpReadTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(HttpWriteTimeout, TimeUnit.MILLISECONDS)
                 .cache(null)
                 .build();
-        return lClient;
     }
 
     public interface MOkHttpListener {
