@@ -40,58 +40,58 @@ public class GarvitiaSDKWarper {
     }
 
 	private Garvitia mGarvitia = null;
-    private Activity mContent = null;
+    private Activity mActivity = null;
     
 	/**
 	 * Must run before the UI methods. While mGarvitia is null, they skip their work without notice.
 	 */
-	public boolean Init(Activity content) {
-		mGarvitia = Garvitia.getInstance(content);
-        mContent = content;
+	public boolean Init(Activity activity) {
+		mGarvitia = Garvitia.getInstance(activity);
+        mActivity = activity;
 
         // tap sdk
-        TapDB_SDKWarper.initSDK(content,TAPDB_APP_ID,CHANNEL,null,true);
+        TapDB_SDKWarper.initSDK(activity,TAPDB_APP_ID,CHANNEL,null,true);
         return true;
 	}
 
-    public void onCreate(Activity content, Bundle savedInstanceState){
-        Garvitia.getInstance(content).onCreate(content, savedInstanceState);
+    public void onCreate(Activity activity, Bundle savedInstanceState){
+        Garvitia.getInstance(activity).onCreate(activity, savedInstanceState);
     }
 
-    public void onStart(Activity content){
-        Garvitia.getInstance(content).onStart(content);
+    public void onStart(Activity activity){
+        Garvitia.getInstance(activity).onStart(activity);
     }
 
-    public void onStop(Activity content){
-        Garvitia.getInstance(content).onStop(content);
-        TapDB_SDKWarper.onStop(content);
+    public void onStop(Activity activity){
+        Garvitia.getInstance(activity).onStop(activity);
+        TapDB_SDKWarper.onStop(activity);
     }
 
     /**
      * True means the SDK consumed the back press.
      */
-    public boolean onBackPressed(Activity content){
-        return Garvitia.getInstance(content).onBackPressed();
+    public boolean onBackPressed(Activity activity){
+        return Garvitia.getInstance(activity).onBackPressed();
     }
 
-    public void onResume(Activity content) {
-        TapDB_SDKWarper.onResume(content);
+    public void onResume(Activity activity) {
+        TapDB_SDKWarper.onResume(activity);
     }
 
-    public void onConfigurationChanged(Activity content,Configuration aNewConfig) {
-        Garvitia.getInstance(content).onConfigurationChanged(aNewConfig);
+    public void onConfigurationChanged(Activity activity,Configuration aNewConfig) {
+        Garvitia.getInstance(activity).onConfigurationChanged(aNewConfig);
     }
 
-    protected void onDestroy (Activity content){
-        Garvitia.getInstance(content).onDestroy();
+    protected void onDestroy (Activity activity){
+        Garvitia.getInstance(activity).onDestroy();
     }
 
-	protected void onActivityResult(Activity content, int requestCode, int resultCode, Intent data) {
-        Garvitia.getInstance(content).onActivityResult(content,requestCode, resultCode, data);
+	protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Garvitia.getInstance(activity).onActivityResult(activity,requestCode, resultCode, data);
     }
 
-    public void onRequestPermissionsResult(Activity content,int requestCode, String[] permissions, int[] grantResults){
-        Garvitia.getInstance(content).onRequestPermissionsResult(content,requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(Activity activity,int requestCode, String[] permissions, int[] grantResults){
+        Garvitia.getInstance(activity).onRequestPermissionsResult(activity,requestCode, permissions, grantResults);
         TapDB_SDKWarper.onRequestPermissionsResult(requestCode,permissions,grantResults);
     }
 
@@ -110,7 +110,7 @@ public class GarvitiaSDKWarper {
         	MgameUtils.runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
-			    	mGarvitia.showFloatingAction(mContent);
+			    	mGarvitia.showFloatingAction(mActivity);
 			    }
 			});
         }
@@ -132,7 +132,7 @@ public class GarvitiaSDKWarper {
             MgameUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGarvitia.login(mContent, new AuthenticationListener() { 
+                    mGarvitia.login(mActivity, new AuthenticationListener() { 
                         @Override 
                         public void onAuthenticated(int result, Account account) {
                             HashMap<String,String> params = new HashMap<String,String>();
@@ -143,7 +143,7 @@ public class GarvitiaSDKWarper {
                             // On any result other than success, only "result" is sent.
                             if (result == Constants.ECSuccess) {
                                 // The banner opens only after a successful login.
-                                mGarvitia.openBanner(mContent);
+                                mGarvitia.openBanner(mActivity);
                                 Log.d(TAG, "Successfully logged in");
                                 params.put("id",            String.format("'%s'",account.getId()));
                                 params.put("token",         String.format("'%s'",account.getToken()));
@@ -189,7 +189,7 @@ public class GarvitiaSDKWarper {
             MgameUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGarvitia.bindAccount(mContent);
+                    mGarvitia.bindAccount(mActivity);
                 }
             });
         }
@@ -206,7 +206,7 @@ public class GarvitiaSDKWarper {
             MgameUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGarvitia.openProfile(mContent);
+                    mGarvitia.openProfile(mActivity);
                 }
             });
         }
@@ -223,7 +223,7 @@ public class GarvitiaSDKWarper {
             MgameUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGarvitia.openCS(mContent);
+                    mGarvitia.openCS(mActivity);
                 }
             });
         }
@@ -240,7 +240,7 @@ public class GarvitiaSDKWarper {
             MgameUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGarvitia.openEvent(mContent);
+                    mGarvitia.openEvent(mActivity);
                 }
             });
         }
@@ -257,7 +257,7 @@ public class GarvitiaSDKWarper {
             MgameUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGarvitia.openEula(mContent);
+                    mGarvitia.openEula(mActivity);
                 }
             });
         }
@@ -284,7 +284,7 @@ public class GarvitiaSDKWarper {
                 public void run() {
                     // The SDK takes userLevel before userUID and userName, which is a different
                     // order from this method's parameters.
-                    mGarvitia.topup(mContent, orderId, serverID, serverName,
+                    mGarvitia.topup(mActivity, orderId, serverID, serverName,
                                    userLevel, userUID, userName, productID,
                                    productName, Parameters, new TopupListener() { 
                         @Override 

@@ -212,13 +212,13 @@ public class TapDB_SDKWarper
     }
     
     /**
-     * Converts integer codes through sexValueToEume and userTypeValueToEume, so out-of-range codes
+     * Converts integer codes through sexValueToEnum and userTypeValueToEnum, so out-of-range codes
      * are recorded as unknown or anonymous.
      */
     public static boolean logAccountLogin( String userId, int userType, int userSex, int userAge, String userName)
     {
-        TyrantdbGameTracker.TGTUserType _userType = TapDB_SDKWarper.userTypeValueToEume(userType);
-        TyrantdbGameTracker.TGTUserSex _userSex = TapDB_SDKWarper.sexValueToEume(userSex);
+        TyrantdbGameTracker.TGTUserType _userType = TapDB_SDKWarper.userTypeValueToEnum(userType);
+        TyrantdbGameTracker.TGTUserSex _userSex = TapDB_SDKWarper.sexValueToEnum(userSex);
         return TapDB_SDKWarper.logAccountLogin(userId, _userType, _userSex, userAge, userName);
     }
     
@@ -280,7 +280,7 @@ public class TapDB_SDKWarper
             JSONObject json = new JSONObject(jsonString);
             
             String orderId = json.getString("orderId");
-            String prduct = json.getString("productId");
+            String product = json.getString("productId");
             // The key is spelled "amout" and must stay so unless every JSON producer changes too;
             // a correctly spelled "amount" key makes getLong throw and the call return false.
             long amount = json.getLong("amout");
@@ -288,7 +288,7 @@ public class TapDB_SDKWarper
             long virtualAmount = json.getLong("virtualAmount");
             String payment = json.getString("payment");
             
-            return TapDB_SDKWarper.onChargeRequest(orderId, prduct, amount, currencyType, virtualAmount, payment);
+            return TapDB_SDKWarper.onChargeRequest(orderId, product, amount, currencyType, virtualAmount, payment);
         }
         catch (JSONException e)
         {
@@ -363,7 +363,7 @@ public class TapDB_SDKWarper
             JSONObject json = new JSONObject(jsonString);
             
             String orderId = json.getString("orderId");
-            String prduct = json.getString("productId");
+            String product = json.getString("productId");
             // Same "amout" key as in onChargeRequestFromJson; both readers must stay in step with
             // the producers.
             long amount = json.getLong("amout");
@@ -371,7 +371,7 @@ public class TapDB_SDKWarper
             long virtualAmount = json.getLong("virtualAmount");
             String payment = json.getString("payment");
             
-            return TapDB_SDKWarper.onChargeOnlySuccess(orderId, prduct, amount, currencyType, virtualAmount, payment);
+            return TapDB_SDKWarper.onChargeOnlySuccess(orderId, product, amount, currencyType, virtualAmount, payment);
         }
         catch (JSONException e)
         {
@@ -396,7 +396,7 @@ public class TapDB_SDKWarper
      * Maps 0 to male and 1 to female; every other value, including negatives, becomes unknown
      * rather than failing.
      */
-    public static TyrantdbGameTracker.TGTUserSex sexValueToEume(int sex)
+    public static TyrantdbGameTracker.TGTUserSex sexValueToEnum(int sex)
     {
         TGTUserSex _userSex;
         switch (sex)
@@ -418,7 +418,7 @@ public class TapDB_SDKWarper
      * Only the tracker's own numeric code for registered maps to registered; every other value
      * falls back to anonymous.
      */
-    public static TyrantdbGameTracker.TGTUserType userTypeValueToEume(int type)
+    public static TyrantdbGameTracker.TGTUserType userTypeValueToEnum(int type)
     {
         TGTUserType _userType = TGTUserType.TGTTypeAnonymous;
         if (TGTUserType.TGTTypeRegistered.getNumber() == type)

@@ -39,7 +39,7 @@ public class PlatformUtils {
 		return sIsAppActivity;
 	}
 	
-    private static String getUniquePsuedoID()  
+    private static String getUniquePseudoID()  
     {  
 	 	// Builds a string of "35" followed by 13 digits, one for each build field: its length mod
 	 	// 10. For example, a MODEL of length 12 adds the digit 2.
@@ -75,7 +75,7 @@ public class PlatformUtils {
     }
 	//获取UID
 	public static String getUID() {
-		String uid = getUniquePsuedoID();
+		String uid = getUniquePseudoID();
 		Log.d(TAG, "MGame UID : " + uid);
 		return uid;
 	}

@@ -37,11 +37,11 @@ public class WebViewViewController extends ViewController{
     private ProgressBar mProgressBar;
     private String mUrl;
     /**
-     * mUploadMessage serves the single-Uri file chooser callbacks, and mUMA serves the array form
-     * used on API 21 and above.
+     * mUploadMessage serves the single-Uri file chooser callbacks, and mFilePathCallback serves
+     * the array form used on API 21 and above.
      */
     private ValueCallback<Uri> mUploadMessage;
-    private ValueCallback<Uri []> mUMA;
+    private ValueCallback<Uri []> mFilePathCallback;
 
     public WebViewViewController(Activity aActivity) {
         super(aActivity);
@@ -201,10 +201,10 @@ public class WebViewViewController extends ViewController{
 
                 // A still-pending callback is given null first, since the WebView may not open
                 // another chooser until the earlier one has been answered.
-                if(mUMA != null) {
-                    mUMA.onReceiveValue(null);
+                if(mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
                 }
-                mUMA = filePathCallback;
+                mFilePathCallback = filePathCallback;
                 Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 contentSelectionIntent.setType("*/*");
@@ -268,8 +268,8 @@ public class WebViewViewController extends ViewController{
                 //Check if response is positive
                 if (resultCode == Activity.RESULT_OK) {
                     // On success with no pending callback there is nothing to resolve. On cancel,
-                    // mUMA still gets null, so it must not be null at that point.
-                    if (mUMA == null) {
+                    // mFilePathCallback still gets null, so it must not be null at that point.
+                    if (mFilePathCallback == null) {
                         return;
                     }
                     if (intent != null) {
@@ -284,8 +284,8 @@ public class WebViewViewController extends ViewController{
 
                 // A null result tells the page that no file was chosen and lets it open the
                 // chooser again.
-                mUMA.onReceiveValue(results);
-                mUMA = null;
+                mFilePathCallback.onReceiveValue(results);
+                mFilePathCallback = null;
             } else {
                 if (mUploadMessage != null) {
                     Uri result = null;
