@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import support.TestSupport;
 
-/** The Garvitia logs (job 11), the preferences' external mirror and the Google Pay prices (job 13). */
+/** The Garvitia logs, the preferences' external mirror and the Google Pay prices. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaCoreTest {
     private StandInServer mServer;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import support.TestSupport;
 
-/** Facebook login / logout (job 15) and invite, picture, share (job 19), as Lua calls them, through the stand-ins. */
+/** Facebook login / logout and invite, picture, share, as Lua calls them, through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
     private GarviTiaMgameAppActivity mGame;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import support.TestSupport;
 
-/** SDKWarp's local notifications through the job dispatcher up to MyJobService's notification (job 20). */
+/** SDKWarp's local notifications through the job dispatcher up to MyJobService's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.TestSupport;
 
-/** SDKWarp's inventory query, pay with its net log, and the submit list (jobs 14, 16, 17, 23). */
+/** SDKWarp's inventory query, pay with its net log, and the submit list. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKWarpPaymentTest {
     private static final String NET_LOG = "Back/Racharge/record";

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.TestSupport;
 
-/** What Lua reads from SDKWarp: the open id list, the device token and the product config name (job 18). */
+/** What Lua reads from SDKWarp: the open id list, the device token and the product config name. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKWarpQueriesTest {
     @Before

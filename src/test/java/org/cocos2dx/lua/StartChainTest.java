@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import support.TestSupport;
 
-/** Launch (job 1), download (job 2) and the game activity (job 3). */
+/** Launch, download and the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
     private static final String OBB = "main.1.com.garvitia.android.DH.obb";

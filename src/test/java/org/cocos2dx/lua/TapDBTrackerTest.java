@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import support.TestSupport;
 
-/** Game data reaching the TapDB tracker: GarvitiaSDKWarper's log calls (job 10), TapDB_SDKWarper's JSON (job 26). */
+/** Game data reaching the TapDB tracker: GarvitiaSDKWarper's log calls, TapDB_SDKWarper's JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class TapDBTrackerTest {
     @Before

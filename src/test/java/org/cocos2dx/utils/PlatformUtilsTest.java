@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.TestSupport;
 
-/** PlatformUtils as Lua calls it (job 21). */
+/** PlatformUtils as Lua calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformUtilsTest {
     private GarviTiaMgameAppActivity mGame;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import support.TestSupport;
 
-/** Login by each channel, binding, the profile with logout (jobs 4, 5, 6), as Lua calls them. */
+/** Login by each channel, binding, the profile with logout, as Lua calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import support.TestSupport;
 
-/** The web pages, the topup screen and the floating action (jobs 7, 8, 9), as Lua calls them. */
+/** The web pages, the topup screen and the floating action, as Lua calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaPagesTest {
     private StandInServer mServer;

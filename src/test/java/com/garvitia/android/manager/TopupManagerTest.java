@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import support.TestSupport;
 
-/** TopupManager against the stand-in server and the Play Billing stand-in (jobs 8 and 12). */
+/** TopupManager against the stand-in server and the Play Billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TopupManagerTest {
     private StandInServer mServer;
